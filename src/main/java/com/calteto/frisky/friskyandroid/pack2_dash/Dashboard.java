@@ -29,6 +29,7 @@ import com.calteto.frisky.friskyandroid.pack0_network.network.requests.GetRadioS
 import com.calteto.frisky.friskyandroid.pack0_network.network.requests.SubscriptionRequest;
 import com.calteto.frisky.friskyandroid.pack0_network.network.requests.TrackListDetailsRequest;
 import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.ApiResponse;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.ApiRouter;
 import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.MyJsonParser;
 import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.NetworkingHelper;
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
@@ -420,7 +421,7 @@ public class Dashboard extends DashBoardBase {
             // now-playing stream feeds this activity at a time.
             mWebSocket.getSocket().end();
         }
-        AsyncHttpClient.getDefaultInstance().websocket("wss://radio.example/api/v2/stations/nowPlaying", null, new AsyncHttpClient.WebSocketConnectCallback() {
+        AsyncHttpClient.getDefaultInstance().websocket(ApiRouter.get().getBaseUrl().replaceFirst("^http", "ws") + "stations/nowPlaying", null, new AsyncHttpClient.WebSocketConnectCallback() {
 
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {

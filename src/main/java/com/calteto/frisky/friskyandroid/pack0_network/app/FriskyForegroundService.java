@@ -143,7 +143,7 @@ public class FriskyForegroundService extends Service {
         mSession.setActive(true);
 
         // Hands the ExoPlayer instance to the connector so the session can follow the player.
-        mediaSessionConnector.setPlayer(application.friskyMusicPlayer.player, null, null);
+        mediaSessionConnector.setPlayer(application.friskyMusicPlayer.player);
 
 
     }

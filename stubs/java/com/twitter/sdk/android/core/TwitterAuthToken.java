@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Twitter Kit's com.twitter.sdk.android.core.TwitterAuthToken. The Twitter sign-in
+ * service is not rebuilt here; this keeps only the members the app reads.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}

@@ -99,6 +99,16 @@ public class FriskyServer {
         throw new IllegalArgumentException("No account with email " + email);
     }
 
+    /** The purchases recorded for the account with this email, as the app sent them. */
+    public synchronized List<JsonObject> purchasesOf(String email) {
+        for (Catalogue.Account account : accounts) {
+            if (email.equalsIgnoreCase(account.email)) {
+                return new ArrayList<>(account.purchases);
+            }
+        }
+        throw new IllegalArgumentException("No account with email " + email);
+    }
+
     /** Puts an episode on air on a channel (null: nothing on air) and tells every open WebSocket. */
     public void setNowPlaying(String channel, String episodeIdOrNull) {
         synchronized (pushLock) {

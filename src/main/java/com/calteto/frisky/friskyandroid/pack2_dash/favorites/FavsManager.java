@@ -49,13 +49,20 @@ public class FavsManager {
     /**
      * Fetches the user's favourites from the server and makes them the local favourites table.
      * Changes still queued for the server are newer than that list, so a queued add keeps its row
-     * and a queued remove keeps the episode out.
+     * and a queued remove keeps the episode out. Changes queued when the list is asked for count
+     * too, as synckOfflineDataWithServer may send and unqueue them before the list arrives.
      */
     public void getAllTheUsersFavAndAddToDatabase(final Context context) {
         String token = UserSessionManager.getInstance().getToken(context);
         if (token == null) {
             Logger.log(TAG, "No user token, favourites not fetched");
             return;
+        }
+        final List<PendingRequestItem> pendingAtRequest = new ArrayList<>();
+        try {
+            pendingAtRequest.addAll(new DatabaseHelper(context).getPendingRequestItemsDao().queryForAll());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         new NetworkingHelper(new GetUserFavRequest(context, token)) {
@@ -72,7 +79,7 @@ public class FavsManager {
                                 usersFavs.add(friskyMusicItem);
                             }
                         }
-                        replaceUsersFavDatabase(context, usersFavs);
+                        replaceUsersFavDatabase(context, usersFavs, pendingAtRequest);
                     } else {
                         Logger.log(TAG, "Favourites response could not be parsed");
                     }
@@ -83,7 +90,7 @@ public class FavsManager {
         };
     }
 
-    private void replaceUsersFavDatabase(Context context, final List<FriskyMusicItem> usersFavs) {
+    private void replaceUsersFavDatabase(Context context, final List<FriskyMusicItem> usersFavs, final List<PendingRequestItem> pendingAtRequest) {
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             final Dao<FriskyMusicItem, Integer> favDao = databaseHelper.getFavMusicItemDao();
@@ -94,7 +101,9 @@ public class FavsManager {
                 public Void call() throws Exception {
                     Set<String> pendingAdds = new HashSet<>();
                     Set<String> pendingRemoves = new HashSet<>();
-                    for (PendingRequestItem pendingRequestItem : pendingDao.queryForAll()) {
+                    List<PendingRequestItem> pending = new ArrayList<>(pendingAtRequest);
+                    pending.addAll(pendingDao.queryForAll());
+                    for (PendingRequestItem pendingRequestItem : pending) {
                         if (pendingRequestItem.favoriteStatus)
                             pendingAdds.add(pendingRequestItem.episodeId);
                         else

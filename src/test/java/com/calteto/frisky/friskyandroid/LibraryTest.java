@@ -112,20 +112,15 @@ public class LibraryTest extends ServerTest {
         return Robolectric.buildActivity(PopUpMenuActivity.class).setup();
     }
 
-    private static <T extends Fragment> T fragment(Iterable<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Taps the "..." of the given Recently Added row and opens the menu it starts. */
     private static ActivityController<PopUpMenuActivity> openMenu(Dashboard d, int row) {
-        RecyclerView list = fragment(d.getSupportFragmentManager().getFragments(), Fragment2RecentlyAdded.class).getView().findViewById(R.id.recycler_view);
-        waitFor("recently added", () -> list.getChildCount() > row);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu_clickable).performClick();
+        RecyclerView list = null;
+        for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+            list = f instanceof Fragment2RecentlyAdded ? (RecyclerView) f.getView().findViewById(R.id.recycler_view) : list;
+        }
+        RecyclerView recent = list;
+        waitFor("recently added", () -> recent.getChildCount() > row);
+        recent.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu_clickable).performClick();
         Intent started = shadowOf(d).getNextStartedActivity();
         assertEquals(PopUpMenuActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(PopUpMenuActivity.class, started).setup();
@@ -168,11 +163,10 @@ public class LibraryTest extends ServerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Intent nextDialog(Activity a, int type) {
+    private static void nextDialog(Activity a, int type) {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(SingleBtnDialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(type, started.getIntExtra("KEY_TO_SHOW_DIALOG", 0));
-        return started;
     }
 
     @Test

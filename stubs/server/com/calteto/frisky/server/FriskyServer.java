@@ -119,6 +119,20 @@ public class FriskyServer {
         }
     }
 
+    /** Publishes a new episode aired now, so it heads Recently Added (and Trending when most played). */
+    public synchronized void addEpisode(String id, String channel, String artist, String show, int plays) {
+        Catalogue.Episode episode = new Catalogue.Episode();
+        episode.id = id;
+        episode.channel = channel;
+        episode.artist = artist;
+        episode.show = show;
+        episode.airStart = LocalDateTime.now().format(DATE_FORMAT);
+        episode.duration = 3600;
+        episode.plays = plays;
+        catalogue.episodes.put(id, episode);
+        episodeOrder.add(id);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         FriskyServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.apiUrl());

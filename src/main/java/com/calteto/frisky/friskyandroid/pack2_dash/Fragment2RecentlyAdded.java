@@ -110,6 +110,7 @@ public class Fragment2RecentlyAdded extends Fragment2And3BaseFragment {
                                 Logger.log(TAG, "No update aviliable from server");
                             } else {
                                 Logger.log(TAG, "Update aviliable from server");
+                                musicItemsList.clear();
                                 //Set Adapter
                                 parseResponseAndSetAdapter(response, false);
                             }

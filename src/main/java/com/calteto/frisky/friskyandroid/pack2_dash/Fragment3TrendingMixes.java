@@ -106,6 +106,7 @@ public class Fragment3TrendingMixes extends Fragment2And3BaseFragment {
                                 Logger.log(TAG, "No update aviliable from server");
                             } else {
                                 Logger.log(TAG, "Update aviliable from server");
+                                musicItemsList.clear();
                                 //Set Adapter
                                 parseResponseAndSetAdapter(response, false);
                             }

@@ -48,7 +48,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -367,7 +367,7 @@ public class FriskyMusicPlayer {
     private void followPlayerState() {
         FriskyMusicItem item = currentItem;
         // While the URL is fetched the player still holds the previous (stopped) item.
-        if (item == null || player == null || item.episodeStreamingState == AudioStreamingState.WAITING_FOR_URL) {
+        if (item == null || player == null || playBackUrlRequest != null) {
             return;
         }
         int playbackState = player.getPlaybackState();

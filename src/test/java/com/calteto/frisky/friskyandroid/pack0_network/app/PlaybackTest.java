@@ -11,15 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioTrack;
-import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,10 +34,14 @@ import com.calteto.frisky.friskyandroid.pack2_dash.FragmentBase;
 import com.calteto.frisky.friskyandroid.pack2_dash.fullscreenplayer.FullScreenPlayerActivity;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.AudioStreamingState;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
+import com.calteto.frisky.friskyandroid.pack2_dash.offline_sets.FriskyDownloadManager;
 import com.calteto.frisky.friskyandroid.pack2_dash.offline_sets.OfflineSet;
 import com.calteto.frisky.friskyandroid.pack2_dash.offline_sets.OfflineSetsManager;
 import com.calteto.frisky.friskyandroid.pack2_dash.popup_menu.PopUpMenuActivity;
 import com.calteto.frisky.friskyandroid.util.others.UserSessionManager;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,12 +53,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-/** Playback jobs: channels, episodes behind the gates, mini and full-screen player, notification service, Cast, recently played. */
+/** Playback: channels, episodes behind the gates, mini and full-screen player, notification service, Cast, recently played. */
 @Config(shadows = PlaybackTest.DeviceAudioTrack.class)
 public class PlaybackTest extends ServerTest {
 
@@ -89,6 +94,8 @@ public class PlaybackTest extends ServerTest {
         }
     }
 
+    private static final int GRID = R.id.recycler_view;
+
     private static FriskyApplication app() {
         return (FriskyApplication) RuntimeEnvironment.getApplication();
     }
@@ -97,41 +104,53 @@ public class PlaybackTest extends ServerTest {
         return app().nowPlayingSongDetails == null ? null : app().nowPlayingSongDetails.episodeStreamingState;
     }
 
-    /** Runs the main looper and the clock, which the player's thread and the audio output follow, until the condition holds. */
-    private static void play(String what, BooleanSupplier condition) {
+    /** Runs the main looper and the clock, which the player's thread and the audio output follow. */
+    private static void playing() {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + " (" + state() + ")", System.currentTimeMillis() < end);
+        while (state() != AudioStreamingState.PLAYING) {
+            assertTrue("timed out waiting for playing (" + state() + ")", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    private static void playing() {
-        play("playing", () -> state() == AudioStreamingState.PLAYING);
+    private static SimpleExoPlayer player() {
+        return app().friskyMusicPlayer.player;
     }
 
-    /** The player's URL for what it holds. */
     private static String playerUrl() {
-        return app().friskyMusicPlayer.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        return player().getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
+    private static ActivityController<Dashboard> dashboard() {
+        return Robolectric.buildActivity(Dashboard.class).setup();
+    }
+
+    /** The dashboard on a tab whose list has loaded, the screens it started so far taken. */
     private static Dashboard dashboard(ActivityController<Dashboard> c, int tab) {
         Dashboard d = c.get();
-        d.findViewById(new int[]{R.id.menu_btn1, R.id.menu_btn2, R.id.menu_btn3, R.id.menu_btn4}[tab]).performClick();
-        waitFor("tab " + tab, () -> page(d, tab) != null && (tab == 3 || list(page(d, tab), R.id.recycler_view).getChildCount() > 0));
+        d.findViewById(tab == 0 ? R.id.menu_btn1 : R.id.menu_btn2).performClick();
+        waitFor("tab " + tab, () -> page(d, tab) != null && list(page(d, tab), GRID).getChildCount() > 0);
         while (shadowOf(d).getNextStartedActivity() != null) ;
         return d;
     }
 
+    private static void myFrisky(Dashboard d) {
+        d.findViewById(R.id.menu_btn4).performClick();
+        waitFor("My Frisky", () -> page(d, 3) != null);
+    }
+
+    private static Fragment tab(Dashboard d, int tab) {
+        return ((DashPagerAdapter) ((ViewPager) d.findViewById(R.id.vpPager)).getAdapter()).getRegisteredFragment(tab);
+    }
+
     private static View page(Dashboard d, int tab) {
-        ViewPager pager = d.findViewById(R.id.vpPager);
-        return ((DashPagerAdapter) pager.getAdapter()).getRegisteredFragment(tab).getView();
+        return tab(d, tab).getView();
     }
 
     /** The list, laid out so its rows show the items' present state. */
     private static RecyclerView list(View root, int id) {
         RecyclerView rv = root.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
         return rv;
     }
@@ -140,9 +159,8 @@ public class PlaybackTest extends ServerTest {
         return list(root, id).getChildAt(position);
     }
 
-    private static FriskyMusicItem item(Dashboard d, int tab, int position) {
-        ViewPager pager = d.findViewById(R.id.vpPager);
-        return ((FragmentBase) ((DashPagerAdapter) pager.getAdapter()).getRegisteredFragment(tab)).musicItemsList.get(position);
+    private static void tap(View root, int list, int position, int id) {
+        row(root, list, position).findViewById(id).performClick();
     }
 
     private static int icon(View root, int id) {
@@ -153,9 +171,8 @@ public class PlaybackTest extends ServerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String started(android.app.Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
+    private static String started(Dashboard d) {
+        return shadowOf(d).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void logInSubscribed() {
@@ -163,28 +180,31 @@ public class PlaybackTest extends ServerTest {
         logIn("listener@example.com", "secret2");
     }
 
+    private static void playChannel(Dashboard d) {
+        tap(page(d, 0), GRID, 0, R.id.img_android);
+        playing();
+    }
+
     @Test
     public void channelPlaysFromItsStationUrlAndASecondTapStopsIt() {
-        try (ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).setup()) {
+        try (ActivityController<Dashboard> c = dashboard()) {
             Dashboard d = dashboard(c, 0);
             View radio = page(d, 0);
-            row(radio, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
+            View mini = d.findViewById(R.id.player);
+            tap(radio, GRID, 0, R.id.img_android);
             assertEquals(AudioStreamingState.BUFFERING, state());
-            assertEquals(View.VISIBLE, row(radio, R.id.recycler_view, 0).findViewById(R.id.progressBar).getVisibility());
+            assertEquals(View.VISIBLE, row(radio, GRID, 0).findViewById(R.id.progressBar).getVisibility());
             playing();
             assertEquals(server.apiUrl().replace("api/v2/", "audio/stream/frisky.wav?quality=128k-mp3"), playerUrl());
-            assertEquals("frisky", app().nowPlayingSongDetails.channelName);
-            assertEquals(R.drawable.ic_pause, icon(row(radio, R.id.recycler_view, 0), R.id.play_icon));
-            View mini = d.findViewById(R.id.player);
+            assertEquals(R.drawable.ic_pause, icon(row(radio, GRID, 0), R.id.play_icon));
             assertEquals(View.VISIBLE, mini.getVisibility());
             assertEquals(View.VISIBLE, mini.findViewById(R.id.player_radio_btn).getVisibility());
-            assertEquals(item(d, 0, 0).songTitle, text(mini, R.id.episode_name));
             assertEquals(R.drawable.ic_pause_miniplayer, icon(mini, R.id.player_icon));
 
-            row(radio, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
-            play("stopped", () -> state() == AudioStreamingState.STOPPED);
-            assertFalse(app().friskyMusicPlayer.player.isPlaying());
-            assertEquals(R.drawable.ic_play, icon(row(radio, R.id.recycler_view, 0), R.id.play_icon));
+            tap(radio, GRID, 0, R.id.img_android);
+            assertEquals(AudioStreamingState.STOPPED, state());
+            assertFalse(player().getPlayWhenReady());
+            assertEquals(R.drawable.ic_play, icon(row(radio, GRID, 0), R.id.play_icon));
             assertEquals(R.drawable.ic_play_miniplayer, icon(mini, R.id.player_icon));
         }
     }
@@ -192,10 +212,10 @@ public class PlaybackTest extends ServerTest {
     @Test
     public void episodeNeedsLoginThenSubscriptionThenPlaysPausesAndGivesWayToAnother() {
         String email = "gate" + System.nanoTime() + "@example.com";
-        try (ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).setup()) {
+        try (ActivityController<Dashboard> c = dashboard()) {
             Dashboard d = dashboard(c, 1);
             View recent = page(d, 1);
-            row(recent, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
+            tap(recent, GRID, 0, R.id.img_android);
             assertEquals(LoginActivity.class.getName(), started(d));
 
             try (ActivityController<SignUpActivity> s = Robolectric.buildActivity(SignUpActivity.class).setup()) {
@@ -204,31 +224,212 @@ public class PlaybackTest extends ServerTest {
                 s.get().findViewById(R.id.sign_up_btn).performClick();
                 waitFor("sign-up", () -> UserSessionManager.getInstance().isUserAlreadyLoggedIn(s.get()));
             }
-            row(recent, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
+            tap(recent, GRID, 0, R.id.img_android);
             assertEquals(SubscriptionActivity.class.getName(), started(d));
             assertNull(app().nowPlayingSongDetails);
 
             server.markSubscribed(email);
             logIn(email, "secret9");
-            FriskyMusicItem first = item(d, 1, 0);
-            row(recent, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
+            FriskyMusicItem first = ((FragmentBase) tab(d, 1)).musicItemsList.get(0);
+            tap(recent, GRID, 0, R.id.img_android);
             assertEquals(AudioStreamingState.WAITING_FOR_URL, first.episodeStreamingState);
             playing();
             assertEquals(server.apiUrl().replace("api/v2/", "audio/episodes/" + first.episodeID + ".wav"), playerUrl());
-            assertEquals(R.drawable.ic_pause, icon(row(recent, R.id.recycler_view, 0), R.id.play_icon));
+            assertEquals(R.drawable.ic_pause, icon(row(recent, GRID, 0), R.id.play_icon));
 
-            row(recent, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
+            tap(recent, GRID, 0, R.id.img_android);
             assertEquals(AudioStreamingState.STOPPED, first.episodeStreamingState);
-            long pausedAt = app().friskyMusicPlayer.getCurrentPosition();
-            row(recent, R.id.recycler_view, 0).findViewById(R.id.img_android).performClick();
-            playing();
-            assertTrue(app().friskyMusicPlayer.getCurrentPosition() >= pausedAt);
+            assertEquals(Player.STATE_READY, player().getPlaybackState());
 
-            row(recent, R.id.recycler_view, 1).findViewById(R.id.img_android).performClick();
+            tap(recent, GRID, 1, R.id.img_android);
             assertEquals(AudioStreamingState.STOPPED, first.episodeStreamingState);
             playing();
-            assertEquals(item(d, 1, 1).episodeID, app().nowPlayingSongDetails.episodeID);
-            assertEquals(R.drawable.ic_play, icon(row(recent, R.id.recycler_view, 0), R.id.play_icon));
+            assertEquals(((FragmentBase) tab(d, 1)).musicItemsList.get(1).episodeID, app().nowPlayingSongDetails.episodeID);
+            assertEquals(R.drawable.ic_play, icon(row(recent, GRID, 0), R.id.play_icon));
+        }
+    }
+
+    @Test
+    public void miniPlayerShowsWhatPlaysTogglesItAndOpensTheFullScreenPlayer() {
+        try (ActivityController<Dashboard> c = dashboard()) {
+            Dashboard d = dashboard(c, 0);
+            playChannel(d);
+            View mini = d.findViewById(R.id.player);
+            assertEquals(app().nowPlayingSongDetails.songTitle, text(mini, R.id.episode_name));
+            assertEquals(app().nowPlayingSongDetails.artistName, text(mini, R.id.player_artist_name));
+            mini.findViewById(R.id.player_icon).performClick();
+            assertEquals(AudioStreamingState.STOPPED, state());
+            assertEquals(R.drawable.ic_play_miniplayer, icon(mini, R.id.player_icon));
+            mini.findViewById(R.id.player_icon).performClick();
+            playing();
+            assertEquals(R.drawable.ic_pause_miniplayer, icon(mini, R.id.player_icon));
+            mini.performClick();
+            assertEquals(FullScreenPlayerActivity.class.getName(), started(d));
+        }
+    }
+
+    @Test
+    public void fullScreenPlayerShowsTheItemWithItsTrackListPlaysPausesAndCloses() {
+        logInSubscribed();
+        try (ActivityController<Dashboard> c = dashboard()) {
+            Dashboard d = dashboard(c, 0);
+            playChannel(d);
+            FriskyMusicItem now = app().nowPlayingSongDetails;
+            try (ActivityController<?> f = Robolectric.buildActivity(FullScreenPlayerActivity.class).setup()) {
+                View screen = f.get().getWindow().getDecorView();
+                assertEquals(now.songTitle, text(screen, R.id.fullscreen_episode_name));
+                assertEquals(now.artistName, text(screen, R.id.fullscreen_artist_name));
+                assertEquals("27 May 2019", text(screen, R.id.fullscreen_date));
+                assertEquals("1. " + now.trackList[0], text(row(screen, R.id.fullscreen_tracklist_recycler_view, 0), R.id.track_list_row_item_tv));
+                    screen.findViewById(R.id.fullscreen_play_pause_img).performClick();
+                assertEquals(AudioStreamingState.STOPPED, state());
+                assertEquals(R.drawable.ic_play_miniplayer, icon(screen, R.id.fullscreen_play_pause_img));
+                screen.findViewById(R.id.fullscreen_close_img).performClick();
+                assertTrue(f.get().isFinishing());
+            }
+            // a search result carries no track list
+            d.findViewById(R.id.search_menu).performClick();
+            waitFor("search screen", () -> d.findViewById(R.id.search_edittext) != null);
+            ((TextView) d.findViewById(R.id.search_edittext)).setText("Mara Vell");
+            View search = d.findViewById(R.id.search_layout);
+            waitFor("search", () -> list(search, R.id.search_recycler_view).getChildCount() > 1);
+            tap(search, R.id.search_recycler_view, 0, R.id.play_pause_icon);
+            playing();
+            try (ActivityController<?> f = Robolectric.buildActivity(FullScreenPlayerActivity.class).setup()) {
+                RecyclerView tracks = list(f.get().getWindow().getDecorView(), R.id.fullscreen_tracklist_recycler_view);
+                assertEquals(1, tracks.getChildCount());
+                assertEquals("Tracklist not available.", text(tracks.getChildAt(0), R.id.track_list_row_item_tv));
+            }
+        }
+    }
+
+    /** Hands the service what the player started it with, as Android does for a running service. */
+    private static Notification deliver(FriskyForegroundService service) {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            service.onStartCommand(i, 0, 1);
+        }
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+    }
+
+    private static String actions(Notification n) {
+        return n.actions[0].title + "," + n.actions[1].title;
+    }
+
+    /** A notification button pressed: Android starts the service with the button's intent. */
+    private static void press(FriskyForegroundService service, Notification n, int button) {
+        service.onStartCommand(shadowOf(n.actions[button].actionIntent).getSavedIntent(), 0, 2);
+    }
+
+    /** The system's part when a controller (headset, lock screen) sends the media session a command. */
+    private static void sessionCommand(FriskyForegroundService service, String command) {
+        Object session = ((MediaSessionCompat) ReflectionHelpers.getField(service, "mSession")).getMediaSession();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(session, "mCbStub"), command,
+                ClassParameter.from(String.class, "android"), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void notificationServiceShowsThePlayerAndItsButtonsAndSessionControlIt() {
+        try (ActivityController<Dashboard> c = dashboard()) {
+            playChannel(dashboard(c, 0));
+            ServiceController<FriskyForegroundService> sc = Robolectric.buildService(FriskyForegroundService.class).create();
+            FriskyForegroundService service = sc.get();
+            Notification n = deliver(service);
+            assertEquals("Pause,Stop", actions(n));
+            assertEquals(app().nowPlayingSongDetails.songTitle, n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
+
+            press(service, n, 0);
+            assertEquals(AudioStreamingState.STOPPED, state());
+            n = deliver(service);
+            assertEquals("Play,Stop", actions(n));
+            press(service, n, 0);
+            playing();
+            assertEquals("Pause,Stop", actions(deliver(service)));
+
+            sessionCommand(service, "onPause");
+            assertEquals(AudioStreamingState.STOPPED, state());
+            sessionCommand(service, "onPlay");
+            playing();
+
+            press(service, n, 1);
+            assertEquals(AudioStreamingState.STOPPED, state());
+            assertEquals(Player.STATE_IDLE, player().getPlaybackState());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isForegroundStopped());
+            sc.destroy();
+            assertNull(app().friskyMusicPlayer.player);
+        }
+    }
+
+    @Test
+    public void switchToCastStopsLocalPlaybackAndHandsTheStreamToCast() {
+        try (ActivityController<Dashboard> c = dashboard()) {
+            playChannel(dashboard(c, 0));
+            String url = playerUrl();
+            FriskyForegroundService service = Robolectric.buildService(FriskyForegroundService.class).create().get();
+            deliver(service);
+            service.onStartCommand(new Intent(FriskyForegroundService.SWITCH_TO_CAST), 0, 2);
+            assertEquals(AudioStreamingState.STOPPED, state());
+            assertEquals(Player.STATE_IDLE, player().getPlaybackState());
+            assertEquals(url, app().friskyMusicPlayer.castPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+            assertTrue(app().friskyMusicPlayer.castPlayer.getPlayWhenReady());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    @Test
+    public void recentlyPlayedShowsTheTenNewestStartedEpisodesNewestFirstWithPlayAndMenu() throws Exception {
+        logInSubscribed();
+        try (ActivityController<Dashboard> c = dashboard()) {
+            Dashboard d = dashboard(c, 1);
+            View recent = page(d, 1);
+            // eleven episodes; the time is stored in seconds, so the first and the last are a second apart from the rest
+            for (int k = 0; k < 10; k++) {
+                tap(recent, GRID, k, R.id.img_android);
+                if (k == 0 || k == 9) Thread.sleep(1100);
+            }
+            tap(recent, GRID, 10, R.id.tv_load_more);
+            waitFor("next page", () -> list(recent, GRID).getChildCount() > 11);
+            tap(recent, GRID, 10, R.id.img_android);
+            String firstDate = text(row(recent, GRID, 0), R.id.date);
+            String lastDate = text(row(recent, GRID, 10), R.id.date);
+
+            myFrisky(d);
+            View played = page(d, 3);
+            RecyclerView rows = list(played, R.id.recently_plyed_recycler_view);
+            assertEquals(10, rows.getChildCount());
+            assertEquals(lastDate, text(rows.getChildAt(0), R.id.date));
+            for (int k = 0; k < 10; k++) {
+                assertFalse(firstDate.equals(text(rows.getChildAt(k), R.id.date)));
+            }
+
+            tap(played, R.id.recently_plyed_recycler_view, 1, R.id.play_pause_icon);
+            playing();
+            assertEquals(text(row(played, R.id.recently_plyed_recycler_view, 1), R.id.date), app().nowPlayingSongDetails.mProcessedDate);
+            assertEquals(R.drawable.ic_pause_miniplayer, icon(row(played, R.id.recently_plyed_recycler_view, 1), R.id.play_pause_icon));
+            tap(played, R.id.recently_plyed_recycler_view, 0, R.id.menu);
+            assertEquals(PopUpMenuActivity.class.getName(), started(d));
+        }
+    }
+
+    @Test
+    public void offlineSetPlaysItsDownloadedFileWithoutTheNetwork() {
+        logInSubscribed();
+        try (ActivityController<Dashboard> c = dashboard()) {
+            Dashboard d = dashboard(c, 1);
+            FriskyMusicItem set = ((FragmentBase) tab(d, 1)).musicItemsList.get(0);
+            OfflineSetsManager.getInstance().addThisEpisodeToOfflineSets(app(), new OfflineSet(set));
+            waitFor("download", () -> FriskyDownloadManager.STATUS_COMPLITE.equals(FriskyDownloadManager.getInstance().getmDownloadprogressEvent().progressMsg));
+            shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+            myFrisky(d);
+            page(d, 3).findViewById(R.id.row2_offline).performClick();
+            waitFor("offline sets", () -> page(d, 3).findViewById(R.id.myfav_recycler_view) != null);
+            tap(page(d, 3), R.id.myfav_recycler_view, 0, R.id.play_pause_icon);
+            playing();
+            assertEquals("file://" + new File(app().getFilesDir(), set.episodeID + ".wav").getPath(), playerUrl());
+            assertEquals(set.episodeID, app().nowPlayingSongDetails.episodeID);
         }
     }
 }

@@ -337,6 +337,7 @@ public class PlaybackTest extends ServerTest {
             Notification n = deliver(service);
             assertEquals("Pause,Stop", actions(n));
             assertEquals(app().nowPlayingSongDetails.songTitle, n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(Notification.MediaStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
             assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
 
             press(service, n, 0);

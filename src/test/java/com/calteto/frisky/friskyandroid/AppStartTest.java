@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyApplication;
@@ -15,23 +14,17 @@ import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 /** J1: the application and the manifest's launcher activity start as Android starts them. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends ServerTest {
 
     @Test
     public void launcherDashboardShowsFourPagesAndAsksForLogin() throws Exception {
-        // 1 GB free, so the low-storage dialog stays away
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         assertTrue(RuntimeEnvironment.getApplication() instanceof FriskyApplication);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -2,7 +2,6 @@ package com.calteto.frisky.friskyandroid.util.librs.slidemenu;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,8 +15,8 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
 
     private static final long SLIDE_DURATION_MS = 250;
     /**
-     * The content never slides further than this share of the width, so a strip of it stays on
-     * screen to tap when the menu is as wide as the layout.
+     * The content never slides further than this share of the width, so a strip of it (with the
+     * header's hamburger) stays on screen when the menu is as wide as the layout.
      */
     private static final float MAX_SLIDE_FRACTION = 0.8f;
 
@@ -144,33 +143,5 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
         if (!isOpen) {
             hideSideMenu();
         }
-    }
-
-    /**
-     * While open, a touch that lands on the visible strip of content closes the menu instead of
-     * reaching the content's views.
-     */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (isOpen && ev.getActionMasked() == MotionEvent.ACTION_DOWN && isOnContent(ev)) {
-            return true;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (isOpen) {
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && isOnContent(event)) {
-                closeSideMenu();
-            }
-            return true;
-        }
-        return super.onTouchEvent(event);
-    }
-
-    private boolean isOnContent(MotionEvent ev) {
-        View content = getContent();
-        return content != null && ev.getX() >= content.getLeft() + content.getTranslationX();
     }
 }

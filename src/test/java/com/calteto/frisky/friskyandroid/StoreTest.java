@@ -108,9 +108,11 @@ public class StoreTest extends ServerTest {
         MyPrefManager.getInstance().saveData(app, 21, "fr_onemonth");
 
         // the server cannot be reached: the purchase stays saved
+        // (created only: the tabs, whose empty lists retry at once against a refusing server, stay unbuilt)
         System.setProperty("frisky.api", "http://127.0.0.1:1/api/v2/");
-        try (ActivityController<Dashboard> d = Robolectric.buildActivity(Dashboard.class).setup()) {
+        try (ActivityController<Dashboard> d = Robolectric.buildActivity(Dashboard.class).create()) {
             waitFor("the failed request", () -> !ShadowDialog.getLatestDialog().isShowing());
+            d.destroy();
         }
         assertEquals(PURCHASE, pref(19));
         assertTrue(server.purchasesOf(email).isEmpty());

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyApplication;
+import com.calteto.frisky.friskyandroid.pack0_network.app.PlaybackTest;
 import com.calteto.frisky.friskyandroid.pack0_network.network.models.SocialLoginData;
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.BaseLoginSignUpActivity;
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
@@ -37,6 +38,7 @@ import com.calteto.frisky.friskyandroid.util.others.UserSessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +198,7 @@ public class AccountsTest extends ServerTest {
     }
 
     @Test
+    @Config(shadows = PlaybackTest.DeviceAudioTrack.class) // the stream plays at its rate instead of ending at once
     public void logoutClearsSessionStopsPlaybackAndOpensLogin() throws Exception {
         facebookLogIn("fb-logout");
         for (int key = 16; key <= 21; key++) {

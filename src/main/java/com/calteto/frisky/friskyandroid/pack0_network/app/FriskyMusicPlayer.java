@@ -13,7 +13,6 @@ import com.calteto.frisky.friskyandroid.pack2_dash.AudioExtractorsFactory;
 import com.calteto.frisky.friskyandroid.pack2_dash.UrlResponse;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.AudioStreamingState;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
-import com.calteto.frisky.friskyandroid.pack2_dash.offline_sets.OfflineSet;
 import com.calteto.frisky.friskyandroid.pack2_dash.recentlyplayed.RecentlyPlayedItem;
 import com.calteto.frisky.friskyandroid.pack2_dash.recentlyplayed.RecentlyPlayedItemsManager;
 import com.calteto.frisky.friskyandroid.util.others.Logger;
@@ -109,8 +108,9 @@ public class FriskyMusicPlayer {
     /**
      * The play/pause button of an item. The item playing or buffering now is paused, the paused
      * one resumes, and a click on the item still waiting for its URL cancels it. Any other item
-     * stops the current one and starts: a radio channel from its stream URL, an offline set whose
-     * file is downloaded from that file, any other episode from the URL the server gives for it.
+     * stops the current one and starts: a radio channel from its stream URL, a downloaded episode
+     * (an offline set or its recently played row) from its file, any other episode from the URL
+     * the server gives for it.
      * An item is the current one when it is the same channel (radio) or the same episode id.
      */
     public void handleUserEventForEpisodeId(FriskyMusicItem item) {
@@ -236,11 +236,11 @@ public class FriskyMusicPlayer {
     }
 
     /**
-     * "file://..." of an offline set whose download finished and whose file is still there, else
-     * null.
+     * "file://..." of a downloaded episode (an offline set or its recently played row) whose file is
+     * still there, else null.
      */
     private String getDownloadedFileOf(FriskyMusicItem item) {
-        if (!(item instanceof OfflineSet) || item.fileNameSaved == null) {
+        if (item.fileNameSaved == null) {
             return null;
         }
         String path = Uri.parse(item.fileNameSaved).getPath();

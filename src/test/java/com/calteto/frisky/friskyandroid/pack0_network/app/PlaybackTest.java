@@ -415,7 +415,7 @@ public class PlaybackTest extends ServerTest {
     }
 
     @Test
-    public void offlineSetPlaysItsDownloadedFileWithoutTheNetwork() {
+    public void offlineSetPlaysItsDownloadedFileWithoutTheNetworkFromOfflineSetsAndRecentlyPlayed() {
         logInSubscribed();
         try (ActivityController<Dashboard> c = dashboard()) {
             Dashboard d = dashboard(c, 1);
@@ -429,8 +429,19 @@ public class PlaybackTest extends ServerTest {
             waitFor("offline sets", () -> page(d, 3).findViewById(R.id.myfav_recycler_view) != null);
             tap(page(d, 3), R.id.myfav_recycler_view, 0, R.id.play_pause_icon);
             playing();
-            assertEquals("file://" + new File(app().getFilesDir(), set.episodeID + ".wav").getPath(), playerUrl());
+            String file = "file://" + new File(app().getFilesDir(), set.episodeID + ".wav").getPath();
+            assertEquals(file, playerUrl());
             assertEquals(set.episodeID, app().nowPlayingSongDetails.episodeID);
+
+            // stopped from the notification, then its Recently Played row: the same file, with no URL asked for
+            FriskyForegroundService service = Robolectric.buildService(FriskyForegroundService.class).create().get();
+            press(service, deliver(service), 1);
+            d.findViewById(R.id.menu_btn2).performClick();
+            myFrisky(d);
+            tap(page(d, 3), R.id.recently_plyed_recycler_view, 0, R.id.play_pause_icon);
+            assertEquals(AudioStreamingState.BUFFERING, state()); // not WAITING_FOR_URL, the state of a URL request
+            playing();
+            assertEquals(file, playerUrl());
         }
     }
 }

@@ -12,6 +12,10 @@ import com.calteto.frisky.friskyandroid.R;
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyActivity;
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyApplication;
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyMusicPlayer;
+import com.calteto.frisky.friskyandroid.pack0_network.network.requests.TrackListDetailsRequest;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.ApiResponse;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.MyJsonParser;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.NetworkingHelper;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
 import com.calteto.frisky.friskyandroid.util.others.Logger;
 import com.calteto.frisky.friskyandroid.util.others.Utilities;
@@ -92,6 +96,10 @@ public class FullScreenPlayerActivity extends FriskyActivity {
         // Drawn here rather than in onCreate: state changes while this screen was hidden were not
         // received, so it is redrawn each time it comes back.
         showNowPlayingSongDetails();
+        // Favourites and search results carry no track list; an episode's is fetched here.
+        FriskyMusicItem item = ((FriskyApplication) getApplication()).nowPlayingSongDetails;
+        if (item != null && !item.isRadioStream && (item.trackList == null || item.trackList.length == 0))
+            getTrackListFromServer(item);
     }
 
     @Override
@@ -165,5 +173,28 @@ public class FullScreenPlayerActivity extends FriskyActivity {
         if (trackList.size() == 0)
             trackList.add(trackListNotAvailableText);
         trackListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Keeps the fetched track list on the item and redraws; a failed or empty reply leaves
+     * "Tracklist not available." in place.
+     */
+    private void getTrackListFromServer(final FriskyMusicItem item) {
+        new NetworkingHelper(new TrackListDetailsRequest(this, item.episodeID)) {
+            @Override
+            public void serverResponseFromApi(ApiResponse response) {
+                if (response.isSucess) {
+                    try {
+                        TracListResponse tracListResponse = MyJsonParser.parseClass(response.jsonResponse, TracListResponse.class);
+                        item.trackList = tracListResponse.data.items.get(0).episode.trackList;
+                        showNowPlayingSongDetails();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Logger.log(TAG, response.errorMessageToDisplay);
+                }
+            }
+        };
     }
 }

@@ -31,6 +31,7 @@ import com.calteto.frisky.friskyandroid.pack1_setup.subscription.SubscriptionAct
 import com.calteto.frisky.friskyandroid.pack2_dash.DashPagerAdapter;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 import com.calteto.frisky.friskyandroid.pack2_dash.FragmentBase;
+import com.calteto.frisky.friskyandroid.pack2_dash.favorites.FavsManager;
 import com.calteto.frisky.friskyandroid.pack2_dash.fullscreenplayer.FullScreenPlayerActivity;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.AudioStreamingState;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
@@ -58,6 +59,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Playback: channels, episodes behind the gates, mini and full-screen player, notification service, Cast, recently played. */
 @Config(shadows = PlaybackTest.DeviceAudioTrack.class)
@@ -269,8 +274,11 @@ public class PlaybackTest extends ServerTest {
     }
 
     @Test
-    public void fullScreenPlayerShowsTheItemWithItsTrackListPlaysPausesAndCloses() {
+    public void fullScreenPlayerShowsTheItemWithItsTrackListPlaysPausesAndCloses() throws Exception {
         logInSubscribed();
+        // a favourite made on another device
+        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "users/favorites/e5?token=" + UserSessionManager.getInstance().getToken(app()))
+                .post(RequestBody.create(null, new byte[0])).build()).execute().close();
         try (ActivityController<Dashboard> c = dashboard()) {
             Dashboard d = dashboard(c, 0);
             playChannel(d);
@@ -287,18 +295,18 @@ public class PlaybackTest extends ServerTest {
                 screen.findViewById(R.id.fullscreen_close_img).performClick();
                 assertTrue(f.get().isFinishing());
             }
-            // a search result carries no track list
-            d.findViewById(R.id.search_menu).performClick();
-            waitFor("search screen", () -> d.findViewById(R.id.search_edittext) != null);
-            ((TextView) d.findViewById(R.id.search_edittext)).setText("Mara Vell");
-            View search = d.findViewById(R.id.search_layout);
-            waitFor("search", () -> list(search, R.id.search_recycler_view).getChildCount() > 1);
-            tap(search, R.id.search_recycler_view, 0, R.id.play_pause_icon);
+            // a favourite carries no track list; the screen fetches the server's and keeps it on the item
+            waitFor("favourites synced", () -> FavsManager.getInstance().checkIfThisEpisodeIsInUsersFavDatabase(d, "e5"));
+            myFrisky(d);
+            page(d, 3).findViewById(R.id.row1_myfavs).performClick();
+            waitFor("My Favorites", () -> page(d, 3).findViewById(R.id.myfav_recycler_view) != null);
+            tap(page(d, 3), R.id.myfav_recycler_view, 0, R.id.play_pause_icon);
             playing();
+            FriskyMusicItem fav = app().nowPlayingSongDetails;
+            assertNull(fav.trackList);
             try (ActivityController<?> f = Robolectric.buildActivity(FullScreenPlayerActivity.class).setup()) {
-                RecyclerView tracks = list(f.get().getWindow().getDecorView(), R.id.fullscreen_tracklist_recycler_view);
-                assertEquals(1, tracks.getChildCount());
-                assertEquals("Tracklist not available.", text(tracks.getChildAt(0), R.id.track_list_row_item_tv));
+                waitFor("track list", () -> fav.trackList != null);
+                assertEquals("1. " + fav.trackList[0], text(row(f.get().getWindow().getDecorView(), R.id.fullscreen_tracklist_recycler_view, 0), R.id.track_list_row_item_tv));
             }
         }
     }

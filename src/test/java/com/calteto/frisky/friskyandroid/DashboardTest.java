@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,16 +144,18 @@ public class DashboardTest extends ServerTest {
     public void sideMenuGreetsClosesOnBackAndHamburgerPopsMyFavourites() {
         logIn("dj@example.com", "secret1");
         Dashboard d = dashboard().get();
+        View menu = (View) d.findViewById(R.id.user_name).getParent();
         d.findViewById(R.id.hamburger_menu).performClick();
-        assertTrue(d.mSlideSideMenu.isOpen());
-        assertEquals(View.VISIBLE, ((View) d.findViewById(R.id.user_name).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("Hi, dj @example.com!", text(d, R.id.user_name));
         assertEquals("Version 1.0", text(d, R.id.version_name));
         d.findViewById(R.id.hamburger_menu).performClick();
-        assertFalse(d.mSlideSideMenu.isOpen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         d.findViewById(R.id.hamburger_menu).performClick();
         d.onBackPressed();
-        assertFalse(d.mSlideSideMenu.isOpen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         assertFalse(d.isFinishing());
 
         d.findViewById(R.id.menu_btn4).performClick();
@@ -160,7 +164,7 @@ public class DashboardTest extends ServerTest {
         assertEquals(R.drawable.ic_back, icon(d, R.id.hamburger_menu));
         d.findViewById(R.id.hamburger_menu).performClick();
         waitFor("my frisky", () -> "MY FRISKY".equals(text(d, R.id.dash_main_label)));
-        assertFalse(d.mSlideSideMenu.isOpen());
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals(R.drawable.dash_hamburger, icon(d, R.id.hamburger_menu));
     }
 

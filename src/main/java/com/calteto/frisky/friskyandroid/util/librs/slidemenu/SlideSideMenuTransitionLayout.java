@@ -44,10 +44,6 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
         return getChildAt(1);
     }
 
-    public boolean isOpen() {
-        return isOpen;
-    }
-
     /**
      * Opens the menu when it is closed and closes it when it is open.
      */

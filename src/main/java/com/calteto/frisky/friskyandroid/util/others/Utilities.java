@@ -28,14 +28,9 @@ public class Utilities {
     }
 
     /**
-     * Short toast. A null or empty message shows nothing, because some callers pass a server error
-     * message that may be missing.
+     * Short toast.
      */
     public static void showToast(Context context, String message) {
-        if (context == null || TextUtils.isEmpty(message)) {
-            Logger.log(TAG, "Toast not shown, message: " + message);
-            return;
-        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 

@@ -16,7 +16,6 @@ import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
 import com.calteto.frisky.friskyandroid.util.others.Logger;
 import com.calteto.frisky.friskyandroid.util.others.MyPrefManager;
 import com.calteto.frisky.friskyandroid.util.others.UserSessionManager;
-import com.calteto.frisky.friskyandroid.util.others.Utilities;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -92,10 +91,6 @@ public class PopUpMenuActivity extends PopupOfflineActivity {
             @Override
             public void onClick(View v) {
                 FriskyApplication app = (FriskyApplication) getApplication();
-                if (app.friskyMusicItemToShare == null || app.friskyMusicItemToShare.fullUrlForShare == null) {
-                    Utilities.showToast(PopUpMenuActivity.this, "This set has no link to share.");
-                    return;
-                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, app.friskyMusicItemToShare.songTitle);
@@ -194,9 +189,6 @@ public class PopUpMenuActivity extends PopupOfflineActivity {
                 break;
             case NO_INTERNET_REQUEST:
                 isNoInternetDialogAlreadyShown = false;
-                break;
-            case REQUEST_DOWNLOAD_COMPLITE:
-                Logger.log(TAG, "Download complete dialog closed");
                 break;
             default:
                 Logger.log(TAG, "Unhandled request code " + requestCode);

@@ -29,10 +29,6 @@ public class TracListResponse {
 
             public class Episode {
 
-                @Expose
-                @SerializedName("id")
-                public String id;
-
                 /**
                  * Stays null when the reply has no track_list.
                  */

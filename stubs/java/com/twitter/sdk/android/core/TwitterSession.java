@@ -5,15 +5,8 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final TwitterAuthToken authToken;
-    private final long userId;
-    private final String userName;
-
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
-        this.authToken = authToken;
-        this.userId = userId;
-        this.userName = userName;
-    }
+    private TwitterAuthToken authToken;
+    private long userId;
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
@@ -21,9 +14,5 @@ public class TwitterSession {
 
     public long getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

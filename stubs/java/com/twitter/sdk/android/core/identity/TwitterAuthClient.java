@@ -21,7 +21,7 @@ public class TwitterAuthClient {
      */
     private static final int AUTH_REQUEST_CODE = 140;
 
-    public int getRequestCode() {
+    private int getRequestCode() {
         return AUTH_REQUEST_CODE;
     }
 

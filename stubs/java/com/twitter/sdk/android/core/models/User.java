@@ -6,17 +6,9 @@
 package com.twitter.sdk.android.core.models;
 
 public class User {
-    public final long id;
-    public final String name;
-    public final String email;
-    public final String profileImageUrl;
-    public final String profileBannerUrl;
-
-    public User(long id, String name, String email, String profileImageUrl, String profileBannerUrl) {
-        this.id = id;
-        this.name = name;
-        this.email = email;
-        this.profileImageUrl = profileImageUrl;
-        this.profileBannerUrl = profileBannerUrl;
-    }
+    public long id;
+    public String name;
+    public String email;
+    public String profileImageUrl;
+    public String profileBannerUrl;
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class HitBuilders {
 
     /**
-     * A screen-view hit; the tracker adds the current screen name when it sends it.
+     * A screen-view hit.
      */
     public static class ScreenViewBuilder {
         private final Map<String, String> params = new HashMap<>();

@@ -14,16 +14,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class DownloadManager {
 
-    private static final int MAX_PARALLEL_DOWNLOADS = 3;
-    private static final long IDLE_THREAD_KEEP_ALIVE_SECONDS = 30;
     private static final int BUFFER_SIZE = 8192;
     private static final String TEMP_SUFFIX = ".tmp";
     /**
@@ -33,49 +28,35 @@ public final class DownloadManager {
 
     private final Downloader downloader;
     private final Handler mainHandler;
-    private final ThreadPoolExecutor executor;
     private final AtomicInteger nextDownloadId = new AtomicInteger(1);
     private final Map<Integer, DownloadTask> runningTasks = new ConcurrentHashMap<>();
 
     private DownloadManager(Builder builder) {
         downloader = builder.downloader;
         mainHandler = new Handler(builder.context.getMainLooper());
-        // The queue orders waiting downloads by priority; idle threads end after the keep-alive.
-        executor = new ThreadPoolExecutor(MAX_PARALLEL_DOWNLOADS, MAX_PARALLEL_DOWNLOADS,
-                IDLE_THREAD_KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
-                new ThreadFactory() {
-                    private final AtomicInteger threadNumber = new AtomicInteger(1);
-
-                    @Override
-                    public Thread newThread(Runnable runnable) {
-                        Thread thread = new Thread(runnable, "DownloadManager-" + threadNumber.getAndIncrement());
-                        thread.setDaemon(true);
-                        return thread;
-                    }
-                });
-        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
-     * Queues the request and returns its id, which cancel takes.
+     * Starts the request on a thread of its own and returns its id, which cancel takes.
      */
     public int add(DownloadRequest request) {
         DownloadTask task = new DownloadTask(nextDownloadId.getAndIncrement(), request);
         runningTasks.put(task.downloadId, task);
-        executor.execute(task);
+        Thread thread = new Thread(task, "DownloadManager-" + task.downloadId);
+        thread.setDaemon(true);
+        thread.start();
         return task.downloadId;
     }
 
     /**
-     * Stops the download: a queued one never starts, a running one stops writing and its partial
-     * file is deleted. No callback of it is delivered after this call (when made on the main
-     * thread). An unknown or finished id does nothing.
+     * Stops the download: it stops writing and its partial file is deleted. No callback of it is
+     * delivered after this call (when made on the main thread). An unknown or finished id does
+     * nothing.
      */
     public void cancel(int downloadId) {
         DownloadTask task = runningTasks.remove(downloadId);
         if (task != null) {
             task.cancel();
-            executor.remove(task);
         }
     }
 
@@ -97,9 +78,6 @@ public final class DownloadManager {
         }
 
         public DownloadManager build() {
-            if (downloader == null) {
-                downloader = OkHttpDownloader.create();
-            }
             return new DownloadManager(this);
         }
     }
@@ -120,7 +98,7 @@ public final class DownloadManager {
         }
     }
 
-    private final class DownloadTask implements Runnable, Comparable<DownloadTask> {
+    private final class DownloadTask implements Runnable {
         final int downloadId;
         final DownloadRequest request;
         private final Object lock = new Object();
@@ -131,15 +109,6 @@ public final class DownloadManager {
         DownloadTask(int downloadId, DownloadRequest request) {
             this.downloadId = downloadId;
             this.request = request;
-        }
-
-        /**
-         * Higher priority first; within one priority, first added first.
-         */
-        @Override
-        public int compareTo(DownloadTask other) {
-            int byPriority = other.request.priority.ordinal() - request.priority.ordinal();
-            return byPriority != 0 ? byPriority : downloadId - other.downloadId;
         }
 
         void cancel() {
@@ -249,10 +218,6 @@ public final class DownloadManager {
                     });
                 }
 
-                File parent = tempFile.getParentFile();
-                if (parent != null && !parent.exists() && !parent.mkdirs()) {
-                    throw new IOException("Could not create " + parent.getPath());
-                }
                 InputStream in = opened.byteStream();
                 out = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[BUFFER_SIZE];

@@ -16,7 +16,6 @@ public final class DownloadRequest {
      * 0 reports progress after every chunk written.
      */
     final long progressIntervalMillis;
-    final Priority priority;
     final String destinationFilePath;
     final DownloadCallback downloadCallback;
 
@@ -25,7 +24,6 @@ public final class DownloadRequest {
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        priority = builder.priority;
         destinationFilePath = builder.destinationFilePath;
         downloadCallback = builder.downloadCallback;
     }
@@ -35,11 +33,8 @@ public final class DownloadRequest {
         private int retryTime = 0;
         private long retryIntervalMillis = 0;
         private long progressIntervalMillis = 0;
-        private Priority priority = Priority.NORMAL;
         private String destinationFilePath;
-        // Without a callback set the download still runs; nobody hears of it.
-        private DownloadCallback downloadCallback = new DownloadCallback() {
-        };
+        private DownloadCallback downloadCallback;
 
         public Builder url(String url) {
             this.url = url;
@@ -61,13 +56,15 @@ public final class DownloadRequest {
             return this;
         }
 
+        /**
+         * Each download has a manager of its own, so there is no queue for the priority to order.
+         */
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
         /**
-         * Absolute path of the finished file; parent folders are made as needed.
+         * Absolute path of the finished file.
          */
         public Builder destinationFilePath(String destinationFilePath) {
             this.destinationFilePath = destinationFilePath;

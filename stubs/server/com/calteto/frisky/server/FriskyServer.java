@@ -38,7 +38,6 @@ public class FriskyServer {
 
     private static final String HOST = "127.0.0.1";
     private static final String API = "/api/v2/";
-    private static final String SOCKET_PATH = API + "stations/nowPlaying";
     private static final int DEFAULT_PAGE_SIZE = 10;
     private static final String[][] STREAM_QUALITIES = {
             {"128K MP3", "128k-mp3"}, {"128K AAC+", "128k-aac"}, {"48K AAC+", "48k-aac"}};
@@ -74,7 +73,7 @@ public class FriskyServer {
         return server;
     }
 
-    public int getPort() {
+    private int getPort() {
         return http.getListeningPort();
     }
 
@@ -168,7 +167,7 @@ public class FriskyServer {
                     return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK,
                             "application/json; charset=utf-8", answer.toString());
                 }
-            } else if (method == NanoHTTPD.Method.GET || method == NanoHTTPD.Method.HEAD) {
+            } else if (method == NanoHTTPD.Method.GET) {
                 byte[] bytes = mediaFor(uri);
                 if (bytes != null) {
                     String type = uri.endsWith(".png") ? "image/png" : "audio/wav";
@@ -205,7 +204,7 @@ public class FriskyServer {
         } else if (get && path.equals("stations/now_playing")) {
             return nowPlayingJson("true".equals(param(s, "with_episode")));
         } else if (get && path.equals("episodes/recent")) {
-            return recent(param(s, "before"), param(s, "limit"), withTracks);
+            return recent(param(s, "before"), withTracks);
         } else if (get && path.equals("episodes/trending")) {
             return trending(param(s, "continue_token"), param(s, "limit"), withTracks);
         } else if (get && path.equals("search")) {
@@ -382,7 +381,7 @@ public class FriskyServer {
         return wrap("data", wrap("items", items));
     }
 
-    private JsonObject recent(String before, String limit, boolean withTracks) {
+    private JsonObject recent(String before, boolean withTracks) {
         List<Catalogue.Episode> list = catalogue.newestFirst();
         int from = 0;
         if (before != null) {
@@ -393,10 +392,8 @@ public class FriskyServer {
                 }
             }
         }
-        int size = pageSize(limit);
-        int end = Math.min(from + size, list.size());
-        String prev = end < list.size() ? apiUrl() + "episodes/recent?before=" + list.get(end - 1).id
-                + (limit == null ? "" : "&limit=" + size) : null;
+        int end = Math.min(from + DEFAULT_PAGE_SIZE, list.size());
+        String prev = end < list.size() ? apiUrl() + "episodes/recent?before=" + list.get(end - 1).id : null;
         return page(list.subList(from, end), withTracks, prev);
     }
 
@@ -658,15 +655,6 @@ public class FriskyServer {
         }
 
         @Override
-        public Response serve(IHTTPSession session) {
-            if (isWebsocketRequested(session) && !SOCKET_PATH.equals(session.getUri())) {
-                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT,
-                        "No WebSocket at " + session.getUri());
-            }
-            return super.serve(session);
-        }
-
-        @Override
         protected WebSocket openWebSocket(IHTTPSession handshake) {
             return new NowPlayingSocket(handshake);
         }
@@ -682,7 +670,7 @@ public class FriskyServer {
         }
     }
 
-    /** Sends the now-playing JSON on connect, on every change, and whenever the client sends text. */
+    /** Sends the now-playing JSON on connect and on every change. */
     private class NowPlayingSocket extends NanoWSD.WebSocket {
 
         NowPlayingSocket(NanoHTTPD.IHTTPSession handshake) {
@@ -704,15 +692,10 @@ public class FriskyServer {
 
         @Override
         protected void onMessage(NanoWSD.WebSocketFrame message) {
-            synchronized (pushLock) {
-                sendText(currentNowPlaying());
-            }
         }
 
         @Override
         protected void onPong(NanoWSD.WebSocketFrame pong) {
-            // The server sends no pings, so an unasked pong only shows the client is still there.
-            sockets.add(this);
         }
 
         @Override

@@ -105,7 +105,6 @@ class Catalogue {
             account.username = o.get("username").getAsString();
             account.email = o.get("email").getAsString();
             account.password = o.get("password").getAsString();
-            account.subscribed = o.has("subscribed") && o.get("subscribed").getAsBoolean();
             accounts.add(account);
         }
     }

@@ -56,12 +56,8 @@ public class FriskyForegroundService extends Service {
     static final String SWITCH_TO_CAST = "SWITCH_TO_CAST";
 
     /**
-     * Session passed to MediaButtonReceiver.handleIntent; it is given no callback of its own.
-     */
-    private MediaSessionCompat mMediaSessionCompat;
-    /**
-     * Session that is wired to the player, receives the play/pause callbacks, and supplies the
-     * notification's media-style token.
+     * Session that is wired to the player, receives the media keys and the play/pause callbacks,
+     * and supplies the notification's media-style token.
      */
     private MediaSessionCompat mSession;
 
@@ -86,7 +82,6 @@ public class FriskyForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         initMediaSession();
-        mMediaSessionCompat = new MediaSessionCompat(getApplicationContext(),getApplicationContext().getPackageName());
         // Play and pause from the media session both toggle through the same handler, so the
         // player decides the resulting state.
         mSession.setCallback(new MediaSessionCompat.Callback() {
@@ -189,7 +184,7 @@ public class FriskyForegroundService extends Service {
         FriskyApplication application=(FriskyApplication)getApplication();
 
         // Lets media-button intents reach the session before the action switch runs.
-        MediaButtonReceiver.handleIntent(mMediaSessionCompat, intent);
+        MediaButtonReceiver.handleIntent(mSession, intent);
 
 
         notificationManager = NotificationManagerCompat.from(this);

@@ -13,13 +13,17 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** Playback: channels, episodes behind the gates, mini and full-screen player, notification service, Cast, recently played. */
@@ -360,6 +365,50 @@ public class PlaybackTest extends ServerTest {
             assertTrue(shadowOf(service).isForegroundStopped());
             sc.destroy();
             assertNull(app().friskyMusicPlayer.player);
+        }
+    }
+
+    /**
+     * The system's part of a media key: what the controller of the service's session dispatches reaches that session
+     * (here the controller's binder to the system does nothing).
+     */
+    private static void keysReachTheSession(FriskyForegroundService service) throws Exception {
+        MediaSessionCompat session = (MediaSessionCompat) ReflectionHelpers.getField(service, "mSession");
+        Object controller = session.getController().getMediaController();
+        Object system = ReflectionHelpers.getField(controller, "mSessionBinder");
+        Object callback = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        Class<?> binder = Class.forName("android.media.session.ISessionController");
+        ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[] {binder}, (p, m, a) -> {
+            if (!m.getName().equals("sendMediaButton")) return m.invoke(system, a);
+            ReflectionHelpers.callInstanceMethod(callback, "onMediaButton", ClassParameter.from(String.class, a[0]),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(Intent.class, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) a[1])),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(ResultReceiver.class, null));
+            return true;
+        }));
+    }
+
+    /** A headset play/pause key: Android hands it to the manifest's receiver, which starts the service with it. */
+    private static void mediaKey(FriskyForegroundService service) {
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app(), MediaButtonReceiver.class).putExtra(Intent.EXTRA_KEY_EVENT, key));
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(service);
+        // the session takes a lone play/pause press once no second one (a double tap) follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+    }
+
+    @Test
+    public void mediaKeyGoesThroughTheReceiverToTheServiceAndPausesThenResumes() throws Exception {
+        try (ActivityController<Dashboard> c = dashboard()) {
+            playChannel(dashboard(c, 0));
+            FriskyForegroundService service = Robolectric.buildService(FriskyForegroundService.class).create().get();
+            keysReachTheSession(service);
+            deliver(service);
+            mediaKey(service);
+            assertEquals(AudioStreamingState.STOPPED, state());
+            mediaKey(service);
+            playing();
         }
     }
 

@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
@@ -68,10 +69,9 @@ public class FriskyMusicPlayer {
     SimpleExoPlayer player;
 
     /**
-     * Stand-in for the Cast receiver, created at the first hand-off; it keeps what it was asked to
-     * play.
+     * Stand-in for the Cast receiver; it keeps what it was asked to play.
      */
-    CastPlayer castPlayer;
+    final CastPlayer castPlayer;
 
     /**
      * The item the player holds (playing, buffering or paused) or fetches a URL for; null when
@@ -101,9 +101,30 @@ public class FriskyMusicPlayer {
         }
     };
 
+    /**
+     * A Cast session that becomes available takes over: FriskyForegroundService stops the playing
+     * item and hands its stream to the Cast receiver. The service stops itself on SWITCH_TO_CAST
+     * without going to the foreground, so it is started plainly.
+     */
+    private final SessionAvailabilityListener castSessionListener = new SessionAvailabilityListener() {
+        @Override
+        public void onCastSessionAvailable() {
+            Intent intent = new Intent(application, FriskyForegroundService.class);
+            intent.setAction(FriskyForegroundService.SWITCH_TO_CAST);
+            application.startService(intent);
+        }
+
+        @Override
+        public void onCastSessionUnavailable() {
+            Logger.log(TAG, "Cast session ended");
+        }
+    };
+
     public FriskyMusicPlayer(FriskyApplication application) {
         this.application = application;
         buildPlayerIfReleased();
+        castPlayer = new CastPlayer(application);
+        castPlayer.setSessionAvailabilityListener(castSessionListener);
     }
 
     /**
@@ -188,9 +209,6 @@ public class FriskyMusicPlayer {
         if (item == null || item.episodeStreamUrl == null) {
             Logger.log(TAG, "No stream URL to cast");
             return;
-        }
-        if (castPlayer == null) {
-            castPlayer = new CastPlayer(application);
         }
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(item.episodeStreamUrl);
         String mediaId = item.isRadioStream ? item.channelName : item.episodeID;

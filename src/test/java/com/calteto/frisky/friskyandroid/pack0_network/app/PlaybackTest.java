@@ -413,13 +413,14 @@ public class PlaybackTest extends ServerTest {
     }
 
     @Test
-    public void switchToCastStopsLocalPlaybackAndHandsTheStreamToCast() {
+    public void castSessionMadeAvailableStopsLocalPlaybackAndHandsTheStreamToCast() {
         try (ActivityController<Dashboard> c = dashboard()) {
             playChannel(dashboard(c, 0));
             String url = playerUrl();
             FriskyForegroundService service = Robolectric.buildService(FriskyForegroundService.class).create().get();
             deliver(service);
-            service.onStartCommand(new Intent(FriskyForegroundService.SWITCH_TO_CAST), 0, 2);
+            app().friskyMusicPlayer.castPlayer.makeSessionAvailable();
+            deliver(service);
             assertEquals(AudioStreamingState.STOPPED, state());
             assertEquals(Player.STATE_IDLE, player().getPlaybackState());
             assertEquals(url, app().friskyMusicPlayer.castPlayer.getCurrentMediaItem().localConfiguration.uri.toString());

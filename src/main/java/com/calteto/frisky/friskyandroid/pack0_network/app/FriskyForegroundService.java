@@ -56,6 +56,10 @@ public class FriskyForegroundService extends Service {
     static final String SWITCH_TO_CAST = "SWITCH_TO_CAST";
 
     /**
+     * A second session; it is given no callback of its own.
+     */
+    private MediaSessionCompat mMediaSessionCompat;
+    /**
      * Session that is wired to the player, receives the media keys and the play/pause callbacks,
      * and supplies the notification's media-style token.
      */
@@ -82,6 +86,7 @@ public class FriskyForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         initMediaSession();
+        mMediaSessionCompat = new MediaSessionCompat(getApplicationContext(),getApplicationContext().getPackageName());
         // Play and pause from the media session both toggle through the same handler, so the
         // player decides the resulting state.
         mSession.setCallback(new MediaSessionCompat.Callback() {

@@ -36,10 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Dashboard: start, tabs, side menu, offline banner and dialogs, back navigation, deep link. */
 public class DashboardTest extends ServerTest {
@@ -78,11 +74,6 @@ public class DashboardTest extends ServerTest {
 
     private static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String post(String path, String form) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + path).post(
-                RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build()).execute().body().string();
     }
 
     @Test

@@ -245,8 +245,7 @@ public class LibraryTest extends ServerTest {
         signUp(false);
         String token = UserSessionManager.getInstance().getToken(app());
         // a favourite made on another device
-        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "users/favorites/e5?token=" + token)
-                .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute().close();
+        post("users/favorites/e5?token=" + token, "");
 
         network(-1);
         try (ActivityController<PopUpMenuActivity> pc = menuFor(episode("e7"))) {

@@ -22,6 +22,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * Base of the tests that run the app against the server stand-in: one server per test class on a free
  * 127.0.0.1 port, with the app's frisky.api setting pointed at it, and 1 GB of free storage.
@@ -44,6 +49,12 @@ public abstract class ServerTest {
     public void pointAppAtServer() {
         System.setProperty("frisky.api", server.apiUrl());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+    }
+
+    /** POSTs the form to the server stand-in, as another client would, and returns its answer. */
+    protected static String post(String path, String form) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + path).post(
+                RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build()).execute().body().string();
     }
 
     /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */

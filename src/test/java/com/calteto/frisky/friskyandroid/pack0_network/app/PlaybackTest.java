@@ -65,10 +65,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** Playback: channels, episodes behind the gates, mini and full-screen player, notification service, Cast, recently played. */
 @Config(shadows = PlaybackTest.DeviceAudioTrack.class)
 public class PlaybackTest extends ServerTest {
@@ -282,8 +278,7 @@ public class PlaybackTest extends ServerTest {
     public void fullScreenPlayerShowsTheItemWithItsTrackListPlaysPausesAndCloses() throws Exception {
         logInSubscribed();
         // a favourite made on another device
-        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "users/favorites/e5?token=" + UserSessionManager.getInstance().getToken(app()))
-                .post(RequestBody.create(null, new byte[0])).build()).execute().close();
+        post("users/favorites/e5?token=" + UserSessionManager.getInstance().getToken(app()), "");
         try (ActivityController<Dashboard> c = dashboard()) {
             Dashboard d = dashboard(c, 0);
             playChannel(d);

@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calteto.frisky.friskyandroid.pack0_network.network.requests.TrackListDetailsRequest;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.ApiResponse;
+import com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.NetworkingHelper;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 import com.calteto.frisky.friskyandroid.pack2_dash.favorites.FavsManager;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
@@ -239,5 +242,20 @@ public class DashboardTest extends ServerTest {
         waitFor("mini player", () -> player.getVisibility() == View.VISIBLE);
         assertEquals("Lounge Notes", ((TextView) player.findViewById(R.id.episode_name)).getText().toString());
         assertEquals("Tobias Wren", ((TextView) player.findViewById(R.id.player_artist_name)).getText().toString());
+    }
+
+    @Test
+    public void anErrorStatusWithAnErrorBodyIsAnsweredOnce() {
+        List<ApiResponse> answers = new ArrayList<>();
+        // the server refuses the path of an id with a slash: 404 with a text body
+        new NetworkingHelper(new TrackListDetailsRequest(dashboard().get(), "no/such")) {
+            @Override
+            public void serverResponseFromApi(ApiResponse response) {
+                answers.add(response);
+            }
+        };
+        waitFor("answer", () -> !answers.isEmpty());
+        assertEquals(1, answers.size());
+        assertFalse(answers.get(0).isSucess);
     }
 }

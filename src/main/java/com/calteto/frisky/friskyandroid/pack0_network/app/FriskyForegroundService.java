@@ -285,13 +285,17 @@ public class FriskyForegroundService extends Service {
     }
 
     /**
-     * Deactivates the session and releases the shared player, then clears the field so other code
-     * sees that the player is gone.
+     * Deactivates and releases both sessions and releases the shared player, then clears the field
+     * so other code sees that the player is gone.
      */
     @Override
     public void onDestroy() {
         if (mSession != null) {
             mSession.setActive(false);
+            mSession.release();
+        }
+        if (mMediaSessionCompat != null) {
+            mMediaSessionCompat.release();
         }
 
         FriskyApplication application=(FriskyApplication)getApplication();
@@ -315,6 +319,7 @@ public class FriskyForegroundService extends Service {
             FriskyApplication application=(FriskyApplication)getApplication();
             songTitle = "Frisky Music Player";
             artistName = "Frisky";
+            notificationIcon = null;
             if(application!=null)
             {
                 if(application.nowPlayingSongDetails!=null)
@@ -372,8 +377,8 @@ public class FriskyForegroundService extends Service {
                     e.printStackTrace();
                 }
             }
-            // Redraws the notification in the playing state even when the bitmap is null; any
-            // earlier icon is kept in that case.
+            // Redraws the notification in the playing state even when the bitmap is null; the
+            // song then shows no icon.
             try {
                 showMediaStyleNotification(true);
             }catch (Exception | Error e)
@@ -385,7 +390,7 @@ public class FriskyForegroundService extends Service {
 
         }
 
-        // On failure the notification keeps its current icon.
+        // On failure the notification stays without an icon for this song.
         @Override
         public void onBitmapFailed(Drawable drawable) {
         }

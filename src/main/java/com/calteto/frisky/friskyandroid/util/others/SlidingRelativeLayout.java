@@ -38,6 +38,7 @@ public class SlidingRelativeLayout extends RelativeLayout
                     @Override
                     public boolean onPreDraw() {
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(yFraction);
                         return true;
                     }

@@ -145,7 +145,7 @@ public class UserSessionManager {
 
     public String getEmailAddress(Context context) {
         UserDetails userDetails = getActualUserDetailsObj(context);
-        if (userDetails != null) {
+        if (userDetails != null && userDetails.emailId != null) {
             return userDetails.emailId;
         }
         else {
@@ -369,6 +369,8 @@ public class UserSessionManager {
                                         mTokenUpdateListener.tokenUpdateFailedBecauseOfInternetButUserCanGoToOfflineSets(true);
                                     }
                                 }
+                            } else if (mTokenUpdateListener != null) {
+                                mTokenUpdateListener.onTokenUpdated(false);
                             }
                         } else {
                             if (mTokenUpdateListener != null) {

@@ -161,7 +161,7 @@ public abstract class NetworkingHelper {
 
                 if (jsonObj != null && response.body().contentType().subtype().equalsIgnoreCase("json")) {
                     serverResponseFromApi(new ApiResponse(true, jsonObj, response.headers()));
-                } else {
+                } else if (errorObj == null) {
                     serverResponseFromApi(new ApiResponse(false));
                 }
 

@@ -3,6 +3,8 @@ package com.calteto.frisky.friskyandroid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -23,6 +25,7 @@ import com.calteto.frisky.friskyandroid.pack2_dash.favorites.MusicItemAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -110,6 +113,14 @@ public class BrowseTest extends ServerTest {
             waitFor("deep in the grid", () -> "Deep Currents".equals(text(radio, 2, R.id.episode_name)));
             assertEquals("Night Moves", text(radio, 0, R.id.episode_name));
             assertEquals("Night Moves", text(player, R.id.episode_name));
+
+            controller.pause(); // the socket stays closed until the dashboard resumes
+            server.setNowPlaying("deep", "e6");
+            long second = System.currentTimeMillis() + 1000;
+            waitFor("a second", () -> System.currentTimeMillis() > second);
+            assertEquals("Deep Currents", text(radio, 2, R.id.episode_name));
+            controller.resume();
+            waitFor("what is on air after the resume", () -> "Subterranean".equals(text(radio, 2, R.id.episode_name)));
         } finally {
             server.setNowPlaying("frisky", "e26");
             server.setNowPlaying("deep", null);
@@ -143,6 +154,13 @@ public class BrowseTest extends ServerTest {
             d.findViewById(tabs[t]).performClick();
             waitFor("the new episode at the top", () -> count(list) == 11 && "Fresh Cuts".equals(text(list, 0, R.id.episode_name)));
         }
+        // one connectivity listener each for the dashboard and its three tabs, however many answers came
+        int listeners = 0;
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            listeners += r.getClass().getName().startsWith("io.andref.rx.network.") ? 1 : 0;
+        }
+        assertEquals(4, listeners);
     }
 
     private static View openSearch(Dashboard d) {

@@ -237,7 +237,7 @@ public class DashboardTest extends ServerTest {
 
         logIn("dj@example.com", "secret1");
         c = dashboard();
-        c.newIntent(link);
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://radio.example/episodes/e5?utm_source=share")));
         View player = c.get().findViewById(R.id.player);
         waitFor("mini player", () -> player.getVisibility() == View.VISIBLE);
         assertEquals("Lounge Notes", ((TextView) player.findViewById(R.id.episode_name)).getText().toString());

@@ -195,6 +195,10 @@ public class Dashboard extends DashBoardBase {
         // This pairs with listenForInterNetConnectivityStatus in onResume. If onResume threw
         // before the subscription was created, this would be an NPE.
         mCompositeSubscription.unsubscribe();
+        // onResume opens the now-playing socket again.
+        if (mWebSocket != null) {
+            mWebSocket.close();
+        }
     }
 
     //Eventbus OnStart and OnStop
@@ -215,15 +219,14 @@ public class Dashboard extends DashBoardBase {
         String action = getnewInetent.getAction();
         Uri data = getnewInetent.getData();
         if(action!=null && data!=null) {
-            String episodeUrl = data.toString();
+            String episodeUrl = data.getPath();
             // The episode id is taken as the last path segment of the deep-link URI. For
             // ".../episodes/12345" the id is "12345". A URI ending in "/" drops its trailing empty
             // segment when split, so the id becomes the segment before it.
             String[] episodeUrlSpliter = episodeUrl.split("/");
             idfromDeepLink = episodeUrlSpliter[episodeUrlSpliter.length-1];
 
-            // This static flag stays true until the track-list response succeeds; a failed
-            // response leaves it set.
+            // This static flag stays true until the track-list response arrives.
             isFromDeeplinking = true;
             hitApifroDeepLinkingepisode(idfromDeepLink);
         }
@@ -340,6 +343,7 @@ public class Dashboard extends DashBoardBase {
                     isFromDeeplinking = false;
                 } else {
                     Logger.log(TAG, apiResponse.errorMessageToDisplay);
+                    isFromDeeplinking = false;
                 }
             }
         };

@@ -20,6 +20,7 @@ import io.andref.rx.network.RxNetwork;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -37,6 +38,7 @@ public class Fragment1Radio extends FragmentBase {
     private boolean isViewShown=false;
 
     private Fragment1RadioScreenAdapter fragment1RadioScreenAdapter;
+    private Subscription connectivitySubscription;
 
     public Fragment1Radio() {
     }
@@ -125,8 +127,8 @@ public class Fragment1Radio extends FragmentBase {
                     } else {
                         responseToHandle.errorMessageToDisplay = "Please check your internet connection!";
                     }
-                    // Runs after both success and failure, so a connectivity listener is added on
-                    // every response.
+                    // Runs after both success and failure; the connectivity listener is added once
+                    // and again after the activity's pause has removed it.
                     listenForInterNetConnectivityStatus();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,8 +144,9 @@ public class Fragment1Radio extends FragmentBase {
     private void listenForInterNetConnectivityStatus() {
         try {
             final Dashboard mDashboard = (Dashboard) getActivity();
-            if (mDashboard != null  && mDashboard.mCompositeSubscription != null) {
-                mDashboard.mCompositeSubscription.add(RxNetwork.connectivityChanges(mDashboard, mDashboard.mConnectivityManager)
+            if (mDashboard != null  && mDashboard.mCompositeSubscription != null
+                    && (connectivitySubscription == null || connectivitySubscription.isUnsubscribed())) {
+                connectivitySubscription = RxNetwork.connectivityChanges(mDashboard, mDashboard.mConnectivityManager)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
@@ -155,7 +158,8 @@ public class Fragment1Radio extends FragmentBase {
                                     mDashboard.getRadioStationsFromServer();
                                 }
                             }
-                        }));
+                        });
+                mDashboard.mCompositeSubscription.add(connectivitySubscription);
             }
         } catch (Exception e) {
             e.printStackTrace();

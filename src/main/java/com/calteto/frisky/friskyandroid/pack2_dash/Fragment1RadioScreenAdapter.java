@@ -132,6 +132,7 @@ public class Fragment1RadioScreenAdapter extends RecyclerView.Adapter {
                 vh.radioStreamingIcon.setVisibility(View.GONE);
                 vh.channelName.setText(moviesData.channelName);
                 setDataForInvalidRow(vh, moviesData);
+                vh.menuClickable.setOnClickListener(null);
                 vh.episodeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,8 +179,11 @@ public class Fragment1RadioScreenAdapter extends RecyclerView.Adapter {
     }
 
     private void setDataForInvalidRow(RadioItemViewHolder vh, FriskyMusicItem item) {
-        // Shown again because a recycled holder may have had it hidden while buffering.
+        // Shown again, with the play image and no spinner, because a recycled holder may have been
+        // buffering or playing.
+        vh.mProgressBar.setVisibility(View.GONE);
         vh.playPauseIcon.setVisibility(View.VISIBLE);
+        vh.playPauseIcon.setImageResource(R.drawable.ic_play);
         vh.channelName.setText(item.channelName);
         // Texts are cleared so a recycled holder shows nothing from a previous valid row.
         vh.episodeShowTitle.setText("");

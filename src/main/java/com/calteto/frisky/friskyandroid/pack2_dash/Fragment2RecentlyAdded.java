@@ -17,6 +17,7 @@ import com.calteto.frisky.friskyandroid.util.others.Logger;
 
 import io.andref.rx.network.RxNetwork;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -43,6 +44,7 @@ public class Fragment2RecentlyAdded extends Fragment2And3BaseFragment {
      * by hitRecentlyAddedApi are not kept in this field.
      */
     private NetworkingHelper networkingHelper;
+    private Subscription connectivitySubscription;
 
     public static Fragment2RecentlyAdded newInstance(int someInt, String someTitle) {
         Fragment2RecentlyAdded fragment = new Fragment2RecentlyAdded();
@@ -184,8 +186,9 @@ public class Fragment2RecentlyAdded extends Fragment2And3BaseFragment {
             // This cast assumes the fragment is always hosted by Dashboard; any other host throws
             // ClassCastException, which is caught below.
             Dashboard theActivity = (Dashboard) getActivity();
-            if (theActivity != null && theActivity.mCompositeSubscription != null)
-                theActivity.mCompositeSubscription.add(
+            if (theActivity != null && theActivity.mCompositeSubscription != null
+                    && (connectivitySubscription == null || connectivitySubscription.isUnsubscribed())) {
+                connectivitySubscription =
                         RxNetwork.connectivityChanges(theActivity, theActivity.mConnectivityManager)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Boolean>() {
@@ -198,7 +201,9 @@ public class Fragment2RecentlyAdded extends Fragment2And3BaseFragment {
                                                 hitRecentlyAddedApi(null);
                                         }
                                     }
-                                }));
+                                });
+                theActivity.mCompositeSubscription.add(connectivitySubscription);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

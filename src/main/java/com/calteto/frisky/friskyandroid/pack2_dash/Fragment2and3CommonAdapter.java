@@ -282,7 +282,10 @@ public class Fragment2and3CommonAdapter extends RecyclerView.Adapter {
 
     // Show the default image and blank texts when the episode has no ID
     private void setDataForInvalidRow(final RecentlyAddedHolder myRowViewHolder) {
-        // The progress bar is left untouched, so a recycled buffering row could keep its spinner.
+        // A recycled row keeps no spinner and no taps from the episode it showed before.
+        myRowViewHolder.mProgressBar.setVisibility(View.GONE);
+        myRowViewHolder.episodeImage.setOnClickListener(null);
+        myRowViewHolder.menuClickable.setOnClickListener(null);
         myRowViewHolder.playPauseIcon.setVisibility(View.GONE);
         // The default artwork replaces any earlier Picasso image on this recycled view.
         myRowViewHolder.episodeImage.setImageResource(R.drawable.bg_frisky_artwork_notavailable);

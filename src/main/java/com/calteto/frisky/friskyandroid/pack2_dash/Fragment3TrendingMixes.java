@@ -17,6 +17,7 @@ import com.calteto.frisky.friskyandroid.util.others.Logger;
 
 import io.andref.rx.network.RxNetwork;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -43,6 +44,7 @@ public class Fragment3TrendingMixes extends Fragment2And3BaseFragment {
      * uncancelled.
      */
     private NetworkingHelper networkingHelper;
+    private Subscription connectivitySubscription;
 
     public static Fragment3TrendingMixes newInstance(int someInt, String someTitle) {
         Fragment3TrendingMixes fragment = new Fragment3TrendingMixes();
@@ -176,8 +178,9 @@ public class Fragment3TrendingMixes extends Fragment2And3BaseFragment {
         try {
             // This assumes a Dashboard host; a cast failure is caught below.
             Dashboard theActivity = (Dashboard) getActivity();
-            if (theActivity != null && theActivity.mCompositeSubscription != null)
-                theActivity.mCompositeSubscription.add(
+            if (theActivity != null && theActivity.mCompositeSubscription != null
+                    && (connectivitySubscription == null || connectivitySubscription.isUnsubscribed())) {
+                connectivitySubscription =
                         RxNetwork.connectivityChanges(theActivity, theActivity.mConnectivityManager)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Boolean>() {
@@ -190,7 +193,9 @@ public class Fragment3TrendingMixes extends Fragment2And3BaseFragment {
                                                 hitTrendingMixesApi(null);
                                         }
                                     }
-                                }));
+                                });
+                theActivity.mCompositeSubscription.add(connectivitySubscription);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

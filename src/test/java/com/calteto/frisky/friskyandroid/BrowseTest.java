@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -181,6 +182,12 @@ public class BrowseTest extends ServerTest {
                 : list.getAdapter() instanceof MusicItemAdapter && count(list) == results);
     }
 
+    /** The keyboard's search key, then its answer: the screen's spinner goes. */
+    private static void pressSearch(View search, View spinner) {
+        ((EditText) search.findViewById(R.id.search_edittext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("answer", () -> spinner.getVisibility() == View.GONE);
+    }
+
     @Test
     public void searchListsMatchesSendsNothingForShortTermsShowsNoResultsAndCloses() {
         Dashboard d = dashboard();
@@ -207,8 +214,12 @@ public class BrowseTest extends ServerTest {
     public void searchHistoryKeepsTermsWithResultsOnceReplaysThemAndDeletes() {
         Dashboard d = dashboard();
         View v = openSearch(d);
+        View spinner = v.findViewById(R.id.progressBar); // the screen's own: no rows yet
+        search(v, "kik", 2); // typed letter by letter: kept only once the search key is pressed
         search(v, "kiko", 2);
+        pressSearch(v, spinner);
         search(v, "no such set", 0);
+        pressSearch(v, spinner);
         closeSearch(d, v);
         for (int round = 0; round < 2; round++) {
             v = openSearch(d);

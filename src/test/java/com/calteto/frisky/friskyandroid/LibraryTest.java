@@ -154,6 +154,16 @@ public class LibraryTest extends ServerTest {
         }
     }
 
+    /** Taps the "..." of the row at position once that row shows the title, and opens the menu it starts. */
+    private static ActivityController<PopUpMenuActivity> rowMenu(Dashboard d, RecyclerView list, int position, String title) {
+        waitFor(title + " at " + position, () -> list.findViewHolderForAdapterPosition(position) != null
+                && title.equals(text(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.episode_name))));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.menu).performClick();
+        Intent started = shadowOf(d).getNextStartedActivity();
+        assertEquals(PopUpMenuActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PopUpMenuActivity.class, started).setup();
+    }
+
     /** Answers the open alert dialog after checking its message. */
     private static void answer(String message, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -237,6 +247,15 @@ public class LibraryTest extends ServerTest {
                 String favs = call(LibraryTest::serverFavs);
                 return favs.contains("\"e4\"") && !favs.contains("\"e3\"");
             });
+
+            // the row that moved up opens its own menu; removed there, the list shows no row on return
+            try (ActivityController<PopUpMenuActivity> pc = rowMenu(d, list, 0, "Set e4")) {
+                assertEquals("e4", ((FriskyApplication) app()).friskyMusicItemToShare.episodeID);
+                pc.get().findViewById(R.id.fav_rl).performClick();
+            }
+            dc.pause().resume();
+            assertTrue(emptyViewShown(d));
+            assertEquals(0, list.getChildCount());
         }
     }
 
@@ -320,6 +339,9 @@ public class LibraryTest extends ServerTest {
         network(ConnectivityManager.TYPE_WIFI);
         // a set whose download was abandoned: cleaned when the dashboard resumes
         new DatabaseHelper(app()).getOfflineSetDao().create(new OfflineSet(episode("e2")));
+        OfflineSet saved = new OfflineSet(episode("e1"));
+        saved.fileNameSaved = "file://e1.wav";
+        new DatabaseHelper(app()).getOfflineSetDao().create(saved);
         try (ActivityController<Dashboard> dc = Robolectric.buildActivity(Dashboard.class).setup();
              ActivityController<PopUpMenuActivity> pc = openMenu(dc.get(), 1)) {
             Dashboard d = dc.get();
@@ -334,7 +356,7 @@ public class LibraryTest extends ServerTest {
             synchronized (server) { // the server's lock holds back the download-URL answer
                 offline.performClick();
                 list = openMyFriskyRow(d, R.id.row2_offline);
-                waitFor("row at 0 %", () -> list.getChildCount() == 1);
+                waitFor("row at 0 %", () -> list.getChildCount() == 2);
                 assertEquals("0 %", text(list.getChildAt(0).findViewById(R.id.percentage_text)));
             }
             waitFor("saved", () -> "Saved in Offline Sets list".equals(text(menu.findViewById(R.id.offeline_tv))));
@@ -344,7 +366,7 @@ public class LibraryTest extends ServerTest {
 
             swipeLeft(list, 0);
             answer("Delete set from list?", DialogInterface.BUTTON_POSITIVE);
-            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(1, list.getAdapter().getItemCount());
             assertFalse(file.exists());
             assertFalse(OfflineSetsManager.getInstance().checkIfThisIpisodeIsSavedForOffline(d, id));
 
@@ -357,6 +379,16 @@ public class LibraryTest extends ServerTest {
             assertEquals("Make this set available offline", text(menu.findViewById(R.id.offeline_tv)));
             assertFalse(file.exists());
             assertFalse(OfflineSetsManager.getInstance().checkIfThisIpisodeIsSavedForOffline(d, id));
+
+            // the row that moved up opens its own menu; removed there, the list shows no row on return
+            try (ActivityController<PopUpMenuActivity> e1 = rowMenu(d, list, 0, "Set e1")) {
+                assertEquals("e1", ((FriskyApplication) app()).friskyMusicItemToShare.episodeID);
+                e1.get().findViewById(R.id.offline_rl).performClick();
+                answer("Delete set from list?", DialogInterface.BUTTON_POSITIVE);
+            }
+            dc.pause().resume();
+            assertTrue(emptyViewShown(d));
+            assertEquals(0, list.getChildCount());
         }
     }
 

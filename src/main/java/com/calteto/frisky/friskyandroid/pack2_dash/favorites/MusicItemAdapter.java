@@ -84,7 +84,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.MyVi
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         final FriskyMusicItem episode = favoriteItemsList.get(position);
 
@@ -111,10 +111,10 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.MyVi
 
                     @Override
                     public void onClick(View v) {
-                        // Reports the position from this row's most recent bind, not a fresh
-                        // adapter position.
+                        // Reports the holder's current position, which follows rows removed
+                        // without a rebind.
                         if (mCallbacks != null)
-                            mCallbacks.onOptionnsMenuClicked(position);
+                            mCallbacks.onOptionnsMenuClicked(holder.getAdapterPosition());
                     }
                 });
 
@@ -122,7 +122,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.MyVi
                     @Override
                     public void onClick(View v) {
                         if (mCallbacks != null)
-                            mCallbacks.handleEpisodeItemClick(position);
+                            mCallbacks.handleEpisodeItemClick(holder.getAdapterPosition());
                     }
                 });
             }

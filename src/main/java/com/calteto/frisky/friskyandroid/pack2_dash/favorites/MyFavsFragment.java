@@ -151,6 +151,8 @@ public class MyFavsFragment extends BaseEpisodeListFragment {
                             // The adapter holds this same list, so the removal only needs a
                             // notify.
                             musicItemAdapter.notifyItemRemoved(position);
+                            if (friskyMusicItemList.isEmpty())
+                                emptyFavsRl.setVisibility(View.VISIBLE);
                         }
                     }
                 })
@@ -173,11 +175,11 @@ public class MyFavsFragment extends BaseEpisodeListFragment {
 
     private void setmAdapterToMyFavsFragment() {
 
-        // For a null or empty list only the empty view is shown, and the current adapter is left
-        // in place.
-        if (friskyMusicItemList == null || friskyMusicItemList.size() == 0)
+        // For a null or empty list only the empty view is shown, and the list is emptied.
+        if (friskyMusicItemList == null || friskyMusicItemList.size() == 0) {
             emptyFavsRl.setVisibility(View.VISIBLE);
-        else {
+            friskyMusicItemsRecyclerView.setAdapter(null);
+        } else {
             emptyFavsRl.setVisibility(View.GONE);
             // A fresh adapter on each call, wrapping the current list by reference.
             musicItemAdapter = new MusicItemAdapter(friskyMusicItemList, this);

@@ -214,11 +214,11 @@ public class FriskyDownloadManager {
 
         final File file = new File(appContext.getFilesDir(), localUrlOfEpisode);
 
-        // A new DownloadManager is built for each download, so cancel uses only the last one
-        // built.
-        manager = new DownloadManager.Builder().context(appContext)
-                .downloader(OkHttpDownloader.create())
-                .build();
+        // One DownloadManager, built for the first download, serves every later one.
+        if (manager == null)
+            manager = new DownloadManager.Builder().context(appContext)
+                    .downloader(OkHttpDownloader.create())
+                    .build();
         // From here on the field holds the absolute path inside the app files directory, no longer
         // the bare file name.
         localUrlOfEpisode = file.getPath();
@@ -229,6 +229,7 @@ public class FriskyDownloadManager {
                     @Override
                     public void onStart(int downloadId, long totalBytes) {
                         Logger.log(TAG, "onStart");
+                        lastPercentUpdated = -1;
                         // The path is saved at start, so an unfinished file can be found and
                         // cleaned up; fileNameSaved is set only on success.
                         mOfflineSet.intermediateFilePath = "file://" + localUrlOfEpisode;
@@ -254,8 +255,7 @@ public class FriskyDownloadManager {
                         if (totalBytes != 0) {
                             final double result = ((double) currentBytes / (double) totalBytes) * 100;
                             downloadProgress = ((int) result);
-                            // lastPercentUpdated is never reset, so a new download that reaches
-                            // the same percent as the last one skips that event.
+                            // lastPercentUpdated is reset when a download starts.
                             if (downloadProgress != lastPercentUpdated) {//to avoid repeating messages.
                                 //Broadcasting Event.
                                 mDownloadprogressEvent = new DownloadprogressEvent(downloadProgress, mOfflineSet.episodeID, STATUS_RUNNING,true);

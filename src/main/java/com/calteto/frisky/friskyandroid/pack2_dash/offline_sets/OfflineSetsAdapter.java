@@ -89,9 +89,9 @@ public class OfflineSetsAdapter extends RecyclerView.Adapter<OfflineSetsAdapter.
                     // The callback is set after the adapter is created, so a tap before then does
                     // nothing.
                     if (mCallbacks != null) {
-                        // The bound position is captured when the row is bound; if rows are
-                        // removed without a rebind, a tap can report a stale index.
-                        mCallbacks.onOptionnsMenuClicked(position);
+                        // The holder's current position, which follows rows removed without a
+                        // rebind.
+                        mCallbacks.onOptionnsMenuClicked(holder.getAdapterPosition());
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class OfflineSetsAdapter extends RecyclerView.Adapter<OfflineSetsAdapter.
                 @Override
                 public void onClick(View v) {
                     if (mCallbacks != null) {
-                        mCallbacks.handleEpisodeItemClick(position);
+                        mCallbacks.handleEpisodeItemClick(holder.getAdapterPosition());
                     }
                 }
             });

@@ -268,6 +268,8 @@ public class OfflineSetsFragment extends Fragment {
                     OfflineSetsManager.getInstance().removehisEpisodeFromOfflineSets(getActivity(), offlineItemsList.get(position));
                     offlineItemsList.remove(position);
                     mAdapter.notifyItemRemoved(position);
+                    if (offlineItemsList.isEmpty())
+                        emptyFavsRl.setVisibility(View.VISIBLE);
                 }
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -285,10 +287,10 @@ public class OfflineSetsFragment extends Fragment {
 
     private void setmAdapterToMyFavsFragment() {
 
-        // When the list is empty the old adapter stays attached and only the empty-state view is
-        // shown.
+        // When the list is empty the empty-state view is shown and the list is emptied.
         if (offlineItemsList == null || offlineItemsList.size() == 0) {
             emptyFavsRl.setVisibility(View.VISIBLE);
+            offlineSetsRecyclerView.setAdapter(null);
         } else {
             emptyFavsRl.setVisibility(View.GONE);
             mAdapter = new OfflineSetsAdapter(offlineItemsList, this);

@@ -295,9 +295,10 @@ public class Fragment4MyFriskyAndRecentlyPlyedScreen  extends Fragment {
             }
 
 
-            // The dialog does not stop the flow; the checks below still run after it is shown.
+            // Without a network only a downloaded episode plays; the others get the dialog.
             if (!Utilities.isNetworkConnected(getActivity()) && !isOfflineEpisodeEntry) {
                 dashboard.showNoInternetConnectionDialog();
+                return;
             }
 
 

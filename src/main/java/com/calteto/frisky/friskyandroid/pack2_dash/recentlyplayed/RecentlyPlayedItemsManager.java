@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Singleton that reads and writes the recently played table; it opens a new DatabaseHelper on
- * every call.
+ * every call and closes it when the call is done.
  */
 public class RecentlyPlayedItemsManager {
 
@@ -35,6 +35,7 @@ public class RecentlyPlayedItemsManager {
             queryBuilder.limit(numberOfItemsToBeFetchedFromTheDatabase);
             queryBuilder.orderBy(RecentlyPlayedItem.COLUMN_NAME_LAST_PLAYED_TIME, false);
             recentlyPlayedItems = queryBuilder.query();
+            databaseHelper.close();
 
             if (recentlyPlayedItems != null) {
                 for (int i = 0; i < recentlyPlayedItems.size(); i++) {
@@ -65,6 +66,7 @@ public class RecentlyPlayedItemsManager {
             } else if (createOrUpdateStatus.isUpdated()) {
                 Logger.log(TAG, "item updated in database");
             }
+            databaseHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -342,7 +342,7 @@ public class SearchFragment extends BaseEpisodeListFragment {
                     SearchApiResponse searchApiResponse = MyJsonParser.parseClass(response.jsonResponse, SearchApiResponse.class);
 
                     if (searchApiResponse!=null){
-                        processSearchApiResponse(searchApiResponse, modifiedSearchTerm);
+                        processSearchApiResponse(searchApiResponse, modifiedSearchTerm, manageSearchHistory);
                     }
                 }
 
@@ -374,7 +374,7 @@ public class SearchFragment extends BaseEpisodeListFragment {
      * Rebuilds the shared list in place, then saves the term to history only when at least one
      * result came back.
      */
-    private void processSearchApiResponse(SearchApiResponse searchApiResponse, String search_string) {
+    private void processSearchApiResponse(SearchApiResponse searchApiResponse, String search_string, boolean manageSearchHistory) {
 
 
         try{
@@ -402,7 +402,7 @@ public class SearchFragment extends BaseEpisodeListFragment {
 
             // add this search string to offline sets.
 
-            if (friskyMusicItemList.size()>0){
+            if (manageSearchHistory && friskyMusicItemList.size()>0){
                 SearchHistoryManager.getInstance().addThisEpisodeToOfflineSets(getActivity(), search_string);
             }
 

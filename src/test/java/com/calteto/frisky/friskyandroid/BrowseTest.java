@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -158,7 +159,7 @@ public class BrowseTest extends ServerTest {
         // one connectivity listener each for the dashboard and its three tabs, however many answers came
         int listeners = 0;
         for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
-                new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
             listeners += r.getClass().getName().startsWith("io.andref.rx.network.") ? 1 : 0;
         }
         assertEquals(4, listeners);

@@ -121,6 +121,11 @@ public class LibraryTest extends ServerTest {
         RecyclerView recent = list;
         waitFor("recently added", () -> recent.getChildCount() > row);
         recent.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu_clickable).performClick();
+        return startedMenu(d);
+    }
+
+    /** The item menu the dashboard started last. */
+    private static ActivityController<PopUpMenuActivity> startedMenu(Dashboard d) {
         Intent started = shadowOf(d).getNextStartedActivity();
         assertEquals(PopUpMenuActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(PopUpMenuActivity.class, started).setup();
@@ -159,9 +164,7 @@ public class LibraryTest extends ServerTest {
         waitFor(title + " at " + position, () -> list.findViewHolderForAdapterPosition(position) != null
                 && title.equals(text(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.episode_name))));
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.menu).performClick();
-        Intent started = shadowOf(d).getNextStartedActivity();
-        assertEquals(PopUpMenuActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PopUpMenuActivity.class, started).setup();
+        return startedMenu(d);
     }
 
     /** Answers the open alert dialog after checking its message. */

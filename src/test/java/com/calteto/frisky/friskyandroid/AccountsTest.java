@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J2-J8: login, sign-up, reset password, social login, token refresh, logout, back and keyboard. */
+/** Accounts: login, sign-up, reset password, social login, token refresh, logout, back and keyboard. */
 public class AccountsTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

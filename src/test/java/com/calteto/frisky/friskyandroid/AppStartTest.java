@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J1: the application and the manifest's launcher activity start as Android starts them. */
+/** The application and the manifest's launcher activity start as Android starts them. */
 public class AppStartTest extends ServerTest {
 
     @Test

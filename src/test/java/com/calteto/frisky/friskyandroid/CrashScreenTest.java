@@ -29,7 +29,7 @@ import java.security.Permission;
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 /**
- * J41: the crash screen. CustomActivityOnCrash ends the process (System.exit(10)) after it starts
+ * The crash screen. CustomActivityOnCrash ends the process (System.exit(10)) after it starts
  * the error screen or the restart, so the screen is built here with the intent its crash handler
  * builds, and the exit is stopped by a guard.
  */

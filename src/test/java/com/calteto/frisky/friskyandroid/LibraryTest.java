@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Library jobs: item menu, favourites and their sync, offline sets and downloads. */
+/** The library: item menu, favourites and their sync, offline sets and downloads. */
 public class LibraryTest extends ServerTest {
     private static int accounts;
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: buying a subscription through the store stand-in, and the retry of an unconfirmed purchase. */
+/** Buying a subscription through the store stand-in, and the retry of an unconfirmed purchase. */
 public class StoreTest extends ServerTest {
     private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"fr_oneyear\",\"purchaseToken\":\"t1\"}";
     private final Application app = RuntimeEnvironment.getApplication();

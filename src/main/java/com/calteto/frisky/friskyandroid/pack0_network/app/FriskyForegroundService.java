@@ -407,9 +407,6 @@ public class FriskyForegroundService extends Service {
      */
     private void showMediaStyleNotification(boolean isPlaying)
     {
-        FriskyApplication application=(FriskyApplication)getApplication();
-
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

@@ -3,7 +3,6 @@ package com.calteto.frisky.friskyandroid.pack0_network.network.models;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 
@@ -94,8 +93,8 @@ public class SocialLoginData {
 
         try
         {
-            access_token = ((TwitterAuthToken) session.getAuthToken()).token;
-            access_token_secret = ((TwitterAuthToken) session.getAuthToken()).secret;
+            access_token = session.getAuthToken().token;
+            access_token_secret = session.getAuthToken().secret;
 
             // Converts the numeric user id to a string by concatenation.
             identifier = session.getUserId()+"";

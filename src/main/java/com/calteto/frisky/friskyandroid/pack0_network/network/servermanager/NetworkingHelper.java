@@ -34,72 +34,72 @@ public abstract class NetworkingHelper {
 
     public NetworkingHelper(BaseApiRequest cmgRequest) {
         mCmgRequest = cmgRequest;
-        apiInterface = null;
+        apiCall = null;
 
         switch (cmgRequest.apiToCall) {
             case SIGN_UP_REQUEST:
                 SignUpRequest signUpRequest = (SignUpRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().signUpToFrisky(signUpRequest.userName,
+                apiCall = ApiRouter.get().getRetrofitService().signUpToFrisky(signUpRequest.userName,
                         signUpRequest.password);
                 break;
 
             case LOGIN_REQUEST:
                 LoginRequest loginRequest = (LoginRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().logInTofrisky(loginRequest.userName, loginRequest.password);
+                apiCall = ApiRouter.get().getRetrofitService().logInTofrisky(loginRequest.userName, loginRequest.password);
                 break;
             case GET_RADIO_STATIONS_REQUEST:
-                apiInterface = ApiRouter.get().getRetrofitService().getRadioStations();
+                apiCall = ApiRouter.get().getRetrofitService().getRadioStations();
                 break;
             case SOCIAL_LOGIN_REQUEST:
                 SocialLoginRequest req = (SocialLoginRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().updateSocialLogin(req.socialLoginData);
+                apiCall = ApiRouter.get().getRetrofitService().updateSocialLogin(req.socialLoginData);
                 break;
             case SUBSCRIPTION_REQUEST:
                 SubscriptionRequest subscriptionRequest = (SubscriptionRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().subscribeToFrisky(subscriptionRequest.token, subscriptionRequest.subscriptionDetails);
+                apiCall = ApiRouter.get().getRetrofitService().subscribeToFrisky(subscriptionRequest.token, subscriptionRequest.subscriptionDetails);
                 break;
             case RESET_PASS_REQUEST:
                 ResetPasswordRequest resetPasswordRequest = (ResetPasswordRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().resetPassword(resetPasswordRequest.emailID);
+                apiCall = ApiRouter.get().getRetrofitService().resetPassword(resetPasswordRequest.emailID);
                 break;
             case RADIO_NOW_PLAYING_REQUEST:
                 RadioNowPlayingRequest radioNowPlayingRequest = (RadioNowPlayingRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().getNowPlaying(true);
+                apiCall = ApiRouter.get().getRetrofitService().getNowPlaying(true);
                 break;
             case RECENTLY_ADDED_REQUEST:
                 RecentlyAddedRequest recentlyAddedRequest = (RecentlyAddedRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().getRecentlyAdded(recentlyAddedRequest.after, true);
+                apiCall = ApiRouter.get().getRetrofitService().getRecentlyAdded(recentlyAddedRequest.after, true);
                 break;
             case EPISODE_PLAYBACK_URL_REQUEST:
                 EpisodePlayBackUrlRequest episodePlayUrlRequest = (EpisodePlayBackUrlRequest) cmgRequest;
                 if (episodePlayUrlRequest.isDownloadCall)
-                    apiInterface = ApiRouter.get().getRetrofitService().getDownloadUrl(episodePlayUrlRequest.episodeId, episodePlayUrlRequest.guestId);
+                    apiCall = ApiRouter.get().getRetrofitService().getDownloadUrl(episodePlayUrlRequest.episodeId, episodePlayUrlRequest.guestId);
                 else
-                    apiInterface = ApiRouter.get().getRetrofitService().getPlaYBackUrl(episodePlayUrlRequest.episodeId, episodePlayUrlRequest.guestId);
+                    apiCall = ApiRouter.get().getRetrofitService().getPlaYBackUrl(episodePlayUrlRequest.episodeId, episodePlayUrlRequest.guestId);
                 break;
             case TRENDING_MIXES_REQUEST:
                 TrendingMixesRequest trendingMixesRequest = (TrendingMixesRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().getTrendingMixes(trendingMixesRequest.continue_token, trendingMixesRequest.limit, true);
+                apiCall = ApiRouter.get().getRetrofitService().getTrendingMixes(trendingMixesRequest.continue_token, trendingMixesRequest.limit, true);
                 break;
             case GET_FAV_REQUEST:
                 GetUserFavRequest getUserFavRequest = (GetUserFavRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().getUserFavs(getUserFavRequest.userToken, true);
+                apiCall = ApiRouter.get().getRetrofitService().getUserFavs(getUserFavRequest.userToken, true);
                 break;
             case ADD_FAV_REQUEST:
                 AddToFavsRequest addToFavsRequest = (AddToFavsRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().addToFavs(addToFavsRequest.episodeId, addToFavsRequest.userToken, true);
+                apiCall = ApiRouter.get().getRetrofitService().addToFavs(addToFavsRequest.episodeId, addToFavsRequest.userToken, true);
                 break;
             case DELETE_FAV_REQUEST:
                 DeleteFavRequest deleteFavRequest = (DeleteFavRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().deleteFrmoFavs(deleteFavRequest.episodeId, deleteFavRequest.userToken, true);
+                apiCall = ApiRouter.get().getRetrofitService().deleteFrmoFavs(deleteFavRequest.episodeId, deleteFavRequest.userToken, true);
                 break;
             case SEARCH_REQUEST:
                 SearchRequest searchRequest = (SearchRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().searchFor(searchRequest.searchTerm, false);
+                apiCall = ApiRouter.get().getRetrofitService().searchFor(searchRequest.searchTerm, false);
                 break;
             case GET_TRACKLIST:
                 TrackListDetailsRequest trackListDetailsRequest = (TrackListDetailsRequest) cmgRequest;
-                apiInterface = ApiRouter.get().getRetrofitService().getTraclistAndEpisodeDetails(trackListDetailsRequest.episodeId);
+                apiCall = ApiRouter.get().getRetrofitService().getTraclistAndEpisodeDetails(trackListDetailsRequest.episodeId);
                 break;
             default:
                 Utilities.showToast(cmgRequest.mContext, "Initialize Request class properly!");
@@ -108,7 +108,7 @@ public abstract class NetworkingHelper {
 
 
         try {
-            getResponseFromServerAndPassItBack(apiInterface);
+            getResponseFromServerAndPassItBack(apiCall);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -116,22 +116,22 @@ public abstract class NetworkingHelper {
 
     public void cancelCurrentRunningRequest() {
         try {
-            if (apiInterface != null) {
-                apiInterface.cancel();
+            if (apiCall != null) {
+                apiCall.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private Call<ResponseBody> apiInterface;
+    private Call<ResponseBody> apiCall;
 
-    private void getResponseFromServerAndPassItBack(Call<ResponseBody> apiInterface1) {
+    private void getResponseFromServerAndPassItBack(Call<ResponseBody> apiCall) {
         if (mCmgRequest.showProgressDialog && !Dashboard.isFromDeeplinking) {
             pd = new FriskyProgressDialog(mCmgRequest.mContext);
             pd.show();
         }
-        apiInterface1.enqueue(new Callback<ResponseBody>() {
+        apiCall.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -179,12 +179,12 @@ public abstract class NetworkingHelper {
                     Logger.log("Request is cancelled " + call.toString());
                     return;
                 }
-                String jsonObj = t.getMessage();
-                Logger.log(TAG + jsonObj);
-                if (jsonObj != null) {
-                    if (jsonObj.contains("failed to connect to"))
+                String errorMessage = t.getMessage();
+                Logger.log(TAG + errorMessage);
+                if (errorMessage != null) {
+                    if (errorMessage.contains("failed to connect to"))
                         serverResponseFromApi(new ApiResponse(false, TIMEOUT_MSG));
-                    else if (jsonObj.contains("Unable to resolve host")) {
+                    else if (errorMessage.contains("Unable to resolve host")) {
                         serverResponseFromApi(new ApiResponse(false, INTERNET_MSG));
                     } else
                         serverResponseFromApi(new ApiResponse(false, INTERNET_MSG));

@@ -75,11 +75,11 @@ public class BaseLoginSignUpActivity extends FriskyActivity {
 
         hideKeyBoard();
         // check for network connectivity
-        boolean isUserSignedUP = false;
+        boolean isInputValid = false;
         if (Utilities.isNetworkConnected(BaseLoginSignUpActivity.this)) {
             if (checkIfValidEmailForLoginAndSignUp(emailAddress)) {
                 if (password != null && password.length() > 4 && password.length() < 41) {
-                    isUserSignedUP = true;
+                    isInputValid = true;
                     hideErrorTV();
                 } else
                     showErrorTV("Password too short - must be at least 5 characters");
@@ -92,23 +92,23 @@ public class BaseLoginSignUpActivity extends FriskyActivity {
         } else
             showErrorTVForNetworkError();
 
-        return isUserSignedUP;
+        return isInputValid;
     }
 
     public boolean checkValidationsOnResetPasswordScreen(String emailAddress) {
         hideKeyBoard();
         // check for network connectivity
-        boolean isUserSignedUP = false;
+        boolean isInputValid = false;
         if (Utilities.isNetworkConnected(BaseLoginSignUpActivity.this)) {
             if (checkIfValidEmail(emailAddress)) {
-                isUserSignedUP = true;
+                isInputValid = true;
                 hideErrorTV();
             } else
                 showErrorTV("Please enter valid email id");
         } else
             showErrorTVForNetworkError();
 
-        return isUserSignedUP;
+        return isInputValid;
     }
 
     private boolean checkIfValidEmail(String email) {
@@ -181,7 +181,7 @@ public class BaseLoginSignUpActivity extends FriskyActivity {
         LoginResponse loginResponse = MyJsonParser.parseClass(response.jsonResponse, LoginResponse.class);
         if (loginResponse != null && loginResponse.data != null) {
             if (loginResponse.data.success)
-                afterSuccessFulLoginGoToDashBoard(10, loginResponse);
+                afterSuccessFulLoginGoToDashBoard(UserSessionManager.LoginTypeEMAIL, loginResponse);
             else
                 showErrorTV(loginResponse.data.msg);
         }
@@ -213,7 +213,7 @@ public class BaseLoginSignUpActivity extends FriskyActivity {
     public void afterSuccessFulLoginGoToDashBoard(int loginType, LoginResponse response) {
         UserSessionManager.getInstance().setLoginType(BaseLoginSignUpActivity.this, loginType);
 
-        if (loginType == 10) {
+        if (loginType == UserSessionManager.LoginTypeEMAIL) {
             final String userName = emailEditText.getText().toString();
             final String password = passwordEditText.getText().toString();
             // store username and password

@@ -221,9 +221,9 @@ public class UserSessionManager {
         }
 
         try {
-            MyPrefManager.getInstance().saveData(context, 16, null);
-            MyPrefManager.getInstance().saveData(context, 17, null);
-            MyPrefManager.getInstance().saveData(context, 18, null);
+            MyPrefManager.getInstance().saveData(context, MyPrefManager.FAV_DILOG_SHOWN, null);
+            MyPrefManager.getInstance().saveData(context, MyPrefManager.DOWNLOAD_COMPLITE_DIALOG_SHOWN, null);
+            MyPrefManager.getInstance().saveData(context, MyPrefManager.MOBILE_DATA_DOWNLOAD_ENABLED, null);
             MyPrefManager.getInstance().saveData(context, 19, null);
             MyPrefManager.getInstance().saveData(context, 20, null);
             MyPrefManager.getInstance().saveData(context, 21, null);

@@ -19,10 +19,9 @@ public class AudioExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors() {
-        Extractor[] exts;
         // Add extractors for all supported audio formats.
 
-        exts = new Extractor[]{
+        return new Extractor[]{
                 new Ac3Extractor(),
                 new OggExtractor(),
                 new WavExtractor(),
@@ -32,6 +31,5 @@ public class AudioExtractorsFactory implements ExtractorsFactory {
                 new TsExtractor(),
                 new MatroskaExtractor()
         };
-        return exts;
     }
 }

@@ -81,8 +81,8 @@ public class DashBoardBase extends FriskyActivity {
      */
     public void handleSearchButtonClick() {
         try{
-            SearchFragment showSearchFragmentInShuffleMode = SearchFragment.newInstance(2, "");
-            getSupportFragmentManager().beginTransaction().replace(R.id.search_container, showSearchFragmentInShuffleMode).addToBackStack(null).commit();
+            SearchFragment searchFragment = SearchFragment.newInstance(2, "");
+            getSupportFragmentManager().beginTransaction().replace(R.id.search_container, searchFragment).addToBackStack(null).commit();
         }catch (Exception | Error e){
             e.printStackTrace();
         }
@@ -163,8 +163,8 @@ public class DashBoardBase extends FriskyActivity {
         // Restores the tab saved in the application object. Values 4 and 5 exceed the page count;
         // the pager clamps to the last page and the menu shows My Frisky.
         vpPager.setCurrentItem(app.current_selected_fragment);
-        if (app.current_selected_fragment > 3)
-            selectMenu(3);
+        if (app.current_selected_fragment > TAB_MY_FRISKY)
+            selectMenu(TAB_MY_FRISKY);
         else
             selectMenu(app.current_selected_fragment);
 
@@ -321,8 +321,7 @@ public class DashBoardBase extends FriskyActivity {
         try{
             if (mTracker != null) {
                 mTracker.setScreenName(screenName);
-                Tracker t = mTracker;
-                t.send(new HitBuilders.ScreenViewBuilder().build());
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }catch(Exception | Error e){
             e.printStackTrace();

@@ -180,7 +180,7 @@ public class Dashboard extends DashBoardBase {
                             }
                         } else {
                             //No Internet Cases
-                            if (currenSelectedTab <= 2) {
+                            if (currenSelectedTab <= TAB_TRENDING_MIXES) {
                                 noInternetLayout.setVisibility(View.VISIBLE);
                             }
                         }
@@ -273,7 +273,7 @@ public class Dashboard extends DashBoardBase {
             overridePendingTransition(R.anim.slide_up_info, R.anim.no_change);
         } else if (Utilities.getMegaBytesAvailable() < 100) {
             Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-            intent.putExtra("KEY_TO_SHOW_DIALOG", 3);
+            intent.putExtra("KEY_TO_SHOW_DIALOG", SingleBtnDialogActivity.OUT_OF_DISK_DIALOG);
             startActivity(intent);
         }
 
@@ -304,15 +304,15 @@ public class Dashboard extends DashBoardBase {
                     try {
                         RecentlyAddedRes response = MyJsonParser.parseRecentlyAddedAndTrendingMixesRes(apiResponse.jsonResponse, RecentlyAddedRes.class);
                         if(UserSessionManager.getInstance().isUserAlreadyLoggedIn(Dashboard.this)){
-                            FriskyMusicItem dataArrayList;
+                            FriskyMusicItem deepLinkItem;
                             if (response != null) {
                                 FriskyApplication friskyApplication = (FriskyApplication) getApplication();
                                 // Only the first episode in the response is used. An empty list
                                 // throws here, and the catch below swallows the error, so nothing
                                 // plays.
-                                dataArrayList = new FriskyMusicItem(response.data.episodeItemArrayList.get(0));
+                                deepLinkItem = new FriskyMusicItem(response.data.episodeItemArrayList.get(0));
 
-                                dataArrayList.mProcessedDate = Utilities.formatDateFromString("yyyy-MM-dd HH:mm:ss", "d MMMM yyyy", dataArrayList.airStart);
+                                deepLinkItem.mProcessedDate = Utilities.formatDateFromString("yyyy-MM-dd HH:mm:ss", "d MMMM yyyy", deepLinkItem.airStart);
 
                                 if(mTracker!=null) {
                                     // The episode is started only when it is currently STOPPED, so
@@ -320,14 +320,14 @@ public class Dashboard extends DashBoardBase {
                                     // does not toggle it. Playback also depends on mTracker being
                                     // non-null, because the analytics event and the play call sit
                                     // in the same block.
-                                    if (friskyApplication.getTheAudioStreamingStateForThisEpisode(dataArrayList.episodeID) == AudioStreamingState.STOPPED) {
+                                    if (friskyApplication.getTheAudioStreamingStateForThisEpisode(deepLinkItem.episodeID) == AudioStreamingState.STOPPED) {
 
                                         mTracker.send(new HitBuilders.EventBuilder()
                                                 .setAction("Play")
                                                 .build());
 
                                         if (friskyApplication.friskyMusicPlayer != null) {
-                                            friskyApplication.friskyMusicPlayer.handleUserEventForEpisodeId(dataArrayList);
+                                            friskyApplication.friskyMusicPlayer.handleUserEventForEpisodeId(deepLinkItem);
                                         }
                                     }
 
@@ -587,7 +587,7 @@ public class Dashboard extends DashBoardBase {
 
         miniPlayer = new DashMiniPlayer((RelativeLayout) findViewById(R.id.player)) {
             @Override
-            public void onPlayerVisibilityChanged(int currentVisibility, int previousVisibility) {
+            public void onPlayerVisibilityChanged(int currentVisibility, int height) {
                 // The pager is anchored above the mini player while the player is visible and
                 // above the bottom menu otherwise. The content never sits behind either bar.
                 if (currentVisibility == View.VISIBLE) {
@@ -721,7 +721,7 @@ public class Dashboard extends DashBoardBase {
                 // Tabs 0 to 3 toggle the side menu. On tab 4 and above the hamburger acts as a
                 // back control: it pops the top fragment, refreshes tab 3's recently-played list
                 // if something was popped, and then selects tab 3.
-                if (currenSelectedTab < 4) {
+                if (currenSelectedTab < TAB_MY_FAVS) {
                     mSlideSideMenu.toggle();
                 } else {
                     //Pop Fragment while Hamburger is clicked
@@ -729,7 +729,7 @@ public class Dashboard extends DashBoardBase {
                     if (isFragmentPoped) {
                         refreshFragment4();
                     }
-                    selectMenu(3);
+                    selectMenu(TAB_MY_FRISKY);
                 }
             }
         });
@@ -776,13 +776,13 @@ public class Dashboard extends DashBoardBase {
                 if (fragment != null) {
                     fragment.setPaddingToFriskyRecyclerView(headerHeight);
                 }
-                Fragment2RecentlyAdded fragment1 = (Fragment2RecentlyAdded) adapterViewPager.getRegisteredFragment(1);
-                if (fragment1 != null) {
-                    fragment1.setPaddingToFriskyRecyclerView(headerHeight);
+                Fragment2RecentlyAdded recentlyAddedFragment = (Fragment2RecentlyAdded) adapterViewPager.getRegisteredFragment(1);
+                if (recentlyAddedFragment != null) {
+                    recentlyAddedFragment.setPaddingToFriskyRecyclerView(headerHeight);
                 }
-                Fragment3TrendingMixes fragment2 = (Fragment3TrendingMixes) adapterViewPager.getRegisteredFragment(2);
-                if (fragment2 != null) {
-                    fragment2.setPaddingToFriskyRecyclerView(headerHeight);
+                Fragment3TrendingMixes trendingMixesFragment = (Fragment3TrendingMixes) adapterViewPager.getRegisteredFragment(2);
+                if (trendingMixesFragment != null) {
+                    trendingMixesFragment.setPaddingToFriskyRecyclerView(headerHeight);
                 }
 
                 Fragment4MyFriskyAndRecentlyPlyedScreen fragment4 = (Fragment4MyFriskyAndRecentlyPlyedScreen) adapterViewPager.getRegisteredFragment(3);
@@ -805,8 +805,8 @@ public class Dashboard extends DashBoardBase {
     @Override
     public void onBackPressed() {
         if (mSlideSideMenu != null) {
-            boolean b = mSlideSideMenu.closeSideMenu();
-            if (b) {
+            boolean wasSideMenuOpen = mSlideSideMenu.closeSideMenu();
+            if (wasSideMenuOpen) {
                 //Slide Side menu is shown so back button will close side menu not anything else
                 return;
             }
@@ -814,7 +814,7 @@ public class Dashboard extends DashBoardBase {
         // The back press is handled in this order: close the side menu, then pop a fragment on
         // tabs above 2, and only then fall back to the default behaviour. Each earlier step that
         // does something consumes the press.
-        if (currenSelectedTab > 2) {
+        if (currenSelectedTab > TAB_TRENDING_MIXES) {
             boolean isFragmentPoped = removeFragmentAtTopIfPresent(getSupportFragmentManager());
             if (isFragmentPoped) {
                 refreshFragment4();
@@ -835,10 +835,10 @@ public class Dashboard extends DashBoardBase {
         // The flag stops a second dialog from opening while one is already up. It is reset only in
         // onActivityResult for NO_INTERNET_REQUEST, so the dialog must be opened with
         // startActivityForResult.
-        if (currenSelectedTab > 2 && !isNoInternetDialogAlreadyShown) {
+        if (currenSelectedTab > TAB_TRENDING_MIXES && !isNoInternetDialogAlreadyShown) {
             isNoInternetDialogAlreadyShown = true;
             Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-            intent.putExtra("KEY_TO_SHOW_DIALOG", 2);
+            intent.putExtra("KEY_TO_SHOW_DIALOG", SingleBtnDialogActivity.NO_INTERNET_DIALOG);
             startActivityForResult(intent, NO_INTERNET_REQUEST);
         }
     }

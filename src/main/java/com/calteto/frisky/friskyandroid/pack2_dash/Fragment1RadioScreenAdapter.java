@@ -81,14 +81,14 @@ public class Fragment1RadioScreenAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             final RadioItemViewHolder vh = (RadioItemViewHolder) holder;
-            final FriskyMusicItem moviesData = stationsList.get(position);
-            if (moviesData.episodeID != null) {
+            final FriskyMusicItem radioItem = stationsList.get(position);
+            if (radioItem.episodeID != null) {
                 // Reformats the air start, e.g. "2016-03-05 21:00:00" becomes "5 March 2016".
-                moviesData.mProcessedDate = Utilities.formatDateFromString("yyyy-MM-dd HH:mm:ss", "d MMMM yyyy", moviesData.airStart);
+                radioItem.mProcessedDate = Utilities.formatDateFromString("yyyy-MM-dd HH:mm:ss", "d MMMM yyyy", radioItem.airStart);
                 // Requires the fragment to be attached; when getActivity() is null the exception
                 // is caught and the row stays unbound.
                 FriskyApplication friskyApplication = ((FriskyApplication) fragment1Radio.getActivity().getApplication());
-                AudioStreamingState audioState = friskyApplication.getTheAudioStreamingStateForRadioItem(moviesData.channelName);
+                AudioStreamingState audioState = friskyApplication.getTheAudioStreamingStateForRadioItem(radioItem.channelName);
                 // Playback state is looked up by channelName, so each channel row reflects its own
                 // stream.
                 switch (audioState) {
@@ -108,7 +108,7 @@ public class Fragment1RadioScreenAdapter extends RecyclerView.Adapter {
                         vh.playPauseIcon.setImageResource(R.drawable.ic_play);
                         break;
                 }
-                setDataForValidRow(vh, moviesData);
+                setDataForValidRow(vh, radioItem);
                 vh.episodeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,8 +130,8 @@ public class Fragment1RadioScreenAdapter extends RecyclerView.Adapter {
                 // This icon is shown again by setDataForValidRow, because holders are recycled
                 // between valid and invalid rows.
                 vh.radioStreamingIcon.setVisibility(View.GONE);
-                vh.channelName.setText(moviesData.channelName);
-                setDataForInvalidRow(vh, moviesData);
+                vh.channelName.setText(radioItem.channelName);
+                setDataForInvalidRow(vh, radioItem);
                 vh.menuClickable.setOnClickListener(null);
                 vh.episodeImage.setOnClickListener(new View.OnClickListener() {
                     @Override

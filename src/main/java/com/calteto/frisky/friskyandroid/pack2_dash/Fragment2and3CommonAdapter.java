@@ -53,9 +53,9 @@ public class Fragment2and3CommonAdapter extends RecyclerView.Adapter {
      */
     private Fragment fragmentRecentlyAddedOrTrendingMixes;
 
-    public Fragment2and3CommonAdapter(Fragment fragmentName, ArrayList<FriskyMusicItem> friskyMusicItemArrayList) {
+    public Fragment2and3CommonAdapter(Fragment fragment, ArrayList<FriskyMusicItem> friskyMusicItemArrayList) {
         this.friskyMusicItemArrayList = friskyMusicItemArrayList;
-        this.fragmentRecentlyAddedOrTrendingMixes = fragmentName;
+        this.fragmentRecentlyAddedOrTrendingMixes = fragment;
     }
 
     @Override

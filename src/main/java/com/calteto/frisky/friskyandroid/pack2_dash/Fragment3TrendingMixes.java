@@ -123,10 +123,10 @@ public class Fragment3TrendingMixes extends Fragment2And3BaseFragment {
 
     //Note: the continue token is NULL when the first page is requested
     //Here we also show the progressbar Hit Trending Mixes Api
-    private void hitTrendingMixesApi(String recentlyPlayedAndRecentlyAddedID) {
+    private void hitTrendingMixesApi(String continueTokenForApi) {
         // The progress bar is hidden in every callback, including failed requests.
         showFragmentProgressBar();
-        new NetworkingHelper(new TrendingMixesRequest(getActivity(), recentlyPlayedAndRecentlyAddedID)) {
+        new NetworkingHelper(new TrendingMixesRequest(getActivity(), continueTokenForApi)) {
             @Override
             public void serverResponseFromApi(com.calteto.frisky.friskyandroid.pack0_network.network.servermanager.ApiResponse response) {
                 hideFragmentProgressBar();

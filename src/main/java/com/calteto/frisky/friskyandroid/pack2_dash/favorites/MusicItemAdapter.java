@@ -45,9 +45,9 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.MyVi
         mCallbacks = callbacks;
     }
 
-    public MusicItemAdapter(List<FriskyMusicItem> myDataset, Fragment myContext) {
+    public MusicItemAdapter(List<FriskyMusicItem> myDataset, Fragment fragment) {
         favoriteItemsList = myDataset;
-        myFavsFragment = myContext;
+        myFavsFragment = fragment;
         favoritesToDelete = new ArrayList<>();
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.calteto.frisky.friskyandroid.R;
+import com.calteto.frisky.friskyandroid.pack2_dash.DashBoardBase;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 import com.calteto.frisky.friskyandroid.pack2_dash.SpacesItemDecoration;
 import com.calteto.frisky.friskyandroid.pack2_dash.search.BaseEpisodeListFragment;
@@ -100,7 +101,7 @@ public class MyFavsFragment extends BaseEpisodeListFragment {
 
         // Update here the currently selected button
         // 4 = My Favorites
-        ((Dashboard)getActivity()).selectMenu(4);
+        ((Dashboard)getActivity()).selectMenu(DashBoardBase.TAB_MY_FAVS);
 
         // Top padding equal to the dashboard header height, with clipping off, lets the first row
         // start below the header while rows still scroll beneath it.

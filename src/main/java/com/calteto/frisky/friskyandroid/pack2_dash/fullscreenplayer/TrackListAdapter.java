@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class TrackListAdapter extends RecyclerView.Adapter {
 
 
-    private ArrayList<String> stationsList;
+    private ArrayList<String> trackList;
 
-    public TrackListAdapter(ArrayList<String> stationsList) {
-        this.stationsList = stationsList;
+    public TrackListAdapter(ArrayList<String> trackList) {
+        this.trackList = trackList;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TrackListAdapter extends RecyclerView.Adapter {
             TrackListItemViewHolder viewHolder = (TrackListItemViewHolder) holder;
             // Throws if the list holds null at this position; the catch below swallows that and
             // leaves the row with whatever a recycled holder showed before.
-            String trackName = stationsList.get(position);
+            String trackName = trackList.get(position);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.trackName.getLayoutParams();
 
             //Setting Text for track Name
@@ -66,7 +66,7 @@ public class TrackListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return stationsList.size();
+        return trackList.size();
     }
 
 

@@ -38,10 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PopupOfflineActivity extends FriskyActivity {
     private static final String TAG = "PopupOfflineActivity";
     public static final int LOGIN_REQUEST_CODE = 1;
-    /**
-     * 1 * 140 evaluates to 140.
-     */
-    public static final int TWITTER_LOGIN_REQUEST_CODE = 1 * 140;
+    public static final int TWITTER_LOGIN_REQUEST_CODE = 140;
 
     static final int REQUEST_CELLULAR_DATA_WARNING = 1001;
     static final int REQUEST_DOWNLOAD_COMPLITE = 1002;
@@ -144,8 +141,8 @@ public class PopupOfflineActivity extends FriskyActivity {
             }
 
 
-            RelativeLayout shareToTwitter = (RelativeLayout) findViewById(R.id.offline_rl);
-            shareToTwitter.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout offlineRow = (RelativeLayout) findViewById(R.id.offline_rl);
+            offlineRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -239,8 +236,8 @@ public class PopupOfflineActivity extends FriskyActivity {
             if (checkIfUserIsOnMobileData()) {
                 // Preference slot 18 must hold "YES", in any case, to skip the warning; a missing
                 // value counts as not allowed.
-                String isPlayOnMobileDataOK = (String) MyPrefManager.getInstance().getData(this, 18);
-                if (isPlayOnMobileDataOK == null || !isPlayOnMobileDataOK.equalsIgnoreCase("YES")) {
+                String isDownloadOnMobileDataOK = MyPrefManager.getInstance().getData(this, MyPrefManager.MOBILE_DATA_DOWNLOAD_ENABLED);
+                if (isDownloadOnMobileDataOK == null || !isDownloadOnMobileDataOK.equalsIgnoreCase("YES")) {
                     showCellularDataWarningDialog();
                 } else {
                     startDownLoad();
@@ -255,7 +252,7 @@ public class PopupOfflineActivity extends FriskyActivity {
             if (!isNoInternetDialogAlreadyShown) {
                 isNoInternetDialogAlreadyShown = true;
                 Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-                intent.putExtra("KEY_TO_SHOW_DIALOG", 2);
+                intent.putExtra("KEY_TO_SHOW_DIALOG", SingleBtnDialogActivity.NO_INTERNET_DIALOG);
                 startActivityForResult(intent, NO_INTERNET_REQUEST);
             }
         }
@@ -276,13 +273,13 @@ public class PopupOfflineActivity extends FriskyActivity {
             } else {
                 //show dialog "No space for download "
                 Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-                intent.putExtra("KEY_TO_SHOW_DIALOG", 3);
+                intent.putExtra("KEY_TO_SHOW_DIALOG", SingleBtnDialogActivity.OUT_OF_DISK_DIALOG);
                 startActivity(intent);
             }
         } else {
             //show alert . internet not available
             Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-            intent.putExtra("KEY_TO_SHOW_DIALOG", 2);
+            intent.putExtra("KEY_TO_SHOW_DIALOG", SingleBtnDialogActivity.NO_INTERNET_DIALOG);
             startActivity(intent);
         }
     }
@@ -332,8 +329,8 @@ public class PopupOfflineActivity extends FriskyActivity {
             // The right margin hides the unfilled part of the bar, e.g. width 1080 and pro 25 give
             // 1080 - 27000/100 = 810, so 270 pixels show. Multiplying before dividing keeps
             // integer precision; 0 hides the bar and 100 gives a zero margin.
-            int wi = width - pro * width / 100;
-            params.setMargins(0, 0, wi, 0);
+            int rightMargin = width - pro * width / 100;
+            params.setMargins(0, 0, rightMargin, 0);
             offlineProgress.setLayoutParams(params);
             offlineProgress.invalidate();
 
@@ -351,12 +348,12 @@ public class PopupOfflineActivity extends FriskyActivity {
     {
         // Preference slot 17 is set on the first completion, so the completion dialog appears only
         // once for the whole install.
-        Object isDownloadOneEverCompleted = MyPrefManager.getInstance().getData(this, 17);
+        Object isDownloadOneEverCompleted = MyPrefManager.getInstance().getData(this, MyPrefManager.DOWNLOAD_COMPLITE_DIALOG_SHOWN);
         if(isDownloadOneEverCompleted == null)
         {
-            MyPrefManager.getInstance().saveData(this, 17,"YES");
+            MyPrefManager.getInstance().saveData(this, MyPrefManager.DOWNLOAD_COMPLITE_DIALOG_SHOWN,"YES");
             Intent intent = new Intent(this, SingleBtnDialogActivity.class);
-            intent.putExtra("KEY_TO_SHOW_DIALOG",1);
+            intent.putExtra("KEY_TO_SHOW_DIALOG",SingleBtnDialogActivity.DOWNLOAD_COMPLITE_DIALOG);
             startActivityForResult(intent,REQUEST_DOWNLOAD_COMPLITE);
         }
     }

@@ -236,7 +236,7 @@ public class FriskyDownloadManager {
                         mOfflineSet.fileNameAndExtension = mFileNameWithExtension;
                         OfflineSetsManager.getInstance().updateEpisodesOfflineUrl(appContext, mOfflineSet);
                         //Broadcasting Event.
-                        mDownloadprogressEvent = new DownloadprogressEvent((int) 0, mOfflineSet.episodeID, STATUS_START,true);
+                        mDownloadprogressEvent = new DownloadprogressEvent(0, mOfflineSet.episodeID, STATUS_START,true);
                         EventBus.getDefault().post(mDownloadprogressEvent);
                     }
 

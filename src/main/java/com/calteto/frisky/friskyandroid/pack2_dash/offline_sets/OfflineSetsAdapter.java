@@ -23,8 +23,8 @@ public class OfflineSetsAdapter extends RecyclerView.Adapter<OfflineSetsAdapter.
     private static final String TAG = "OfflineSetsAdapter";
     private List<OfflineSet> offlineSetList;
 
-    public void setCallback(Callbacks m) {
-        mCallbacks = m;
+    public void setCallback(Callbacks callbacks) {
+        mCallbacks = callbacks;
     }
 
     private Callbacks mCallbacks;

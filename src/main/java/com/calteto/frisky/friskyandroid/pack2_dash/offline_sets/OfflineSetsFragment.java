@@ -22,6 +22,7 @@ import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyApplication;
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyMusicPlayer;
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
 import com.calteto.frisky.friskyandroid.pack1_setup.subscription.SubscriptionActivity;
+import com.calteto.frisky.friskyandroid.pack2_dash.DashBoardBase;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 import com.calteto.frisky.friskyandroid.pack2_dash.SpacesItemDecoration;
 import com.calteto.frisky.friskyandroid.pack2_dash.models.FriskyMusicItem;
@@ -167,7 +168,7 @@ public class OfflineSetsFragment extends Fragment {
                 // The list is reloaded from the database and a new adapter is built each time the
                 // fragment resumes, so removals made elsewhere show up.
                 offlineItemsList = OfflineSetsManager.getInstance().getAllOfflineSetsFromDatabase(getActivity());
-                setmAdapterToMyFavsFragment();
+                setAdapterToOfflineSetsRecyclerView();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,13 +224,13 @@ public class OfflineSetsFragment extends Fragment {
 
         // Assumes the host is a Dashboard; another host would throw a ClassCastException here.
         Dashboard activity = (Dashboard) getActivity();
-        activity.selectMenu(5);
+        activity.selectMenu(DashBoardBase.TAB_OFFLINE_SETS);
         // Top padding with clipping turned off lets the list scroll under the dashboard header
         // while the first row starts below it.
         setPaddingToFriskyRecyclerView(activity.headerHeight);
 
 
-        setmAdapterToMyFavsFragment();
+        setAdapterToOfflineSetsRecyclerView();
 
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
@@ -239,13 +240,12 @@ public class OfflineSetsFragment extends Fragment {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder utils, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Only left swipes are enabled in the callback above, so this check always passes.
-                if (i == ItemTouchHelper.LEFT) {
+                if (direction == ItemTouchHelper.LEFT) {
 
                     // The swiped row stays slid out until the dialog is answered.
-                    int postionOfTheMyFavItemViewHolder = utils.getAdapterPosition();
-                    showAlert(postionOfTheMyFavItemViewHolder);
+                    showAlert(viewHolder.getAdapterPosition());
                 }
             }
         };
@@ -275,17 +275,17 @@ public class OfflineSetsFragment extends Fragment {
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Building a new adapter on No or cancel redraws the swiped row back into place.
-                setmAdapterToMyFavsFragment();
+                setAdapterToOfflineSetsRecyclerView();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                setmAdapterToMyFavsFragment();
+                setAdapterToOfflineSetsRecyclerView();
             }
         }).show();
     }
 
-    private void setmAdapterToMyFavsFragment() {
+    private void setAdapterToOfflineSetsRecyclerView() {
 
         // When the list is empty the empty-state view is shown and the list is emptied.
         if (offlineItemsList == null || offlineItemsList.size() == 0) {

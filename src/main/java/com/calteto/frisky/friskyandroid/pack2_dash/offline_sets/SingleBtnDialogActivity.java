@@ -29,7 +29,7 @@ public class SingleBtnDialogActivity extends AppCompatActivity {
     /**
      * Download-complete is used when the starting intent carries no dialog type.
      */
-    private int showDialogFor = 1;   //by default
+    private int showDialogFor = DOWNLOAD_COMPLITE_DIALOG;   //by default
 
 
     private RelativeLayout parentRl;

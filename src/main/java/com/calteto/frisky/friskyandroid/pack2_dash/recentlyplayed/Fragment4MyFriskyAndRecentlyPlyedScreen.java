@@ -20,6 +20,7 @@ import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyApplication;
 import com.calteto.frisky.friskyandroid.pack0_network.app.FriskyMusicPlayer;
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
 import com.calteto.frisky.friskyandroid.pack1_setup.subscription.SubscriptionActivity;
+import com.calteto.frisky.friskyandroid.pack2_dash.DashBoardBase;
 import com.calteto.frisky.friskyandroid.pack2_dash.Dashboard;
 import com.calteto.frisky.friskyandroid.pack2_dash.SpacesItemDecoration;
 import com.calteto.frisky.friskyandroid.pack2_dash.favorites.MyFavsFragment;
@@ -118,7 +119,7 @@ public class Fragment4MyFriskyAndRecentlyPlyedScreen  extends Fragment {
                     Dashboard dashboardActivity = (Dashboard) getActivity();
                     // Index 3 is the dashboard menu entry for this screen; handleMyFriskyMenuTap
                     // selects the same index.
-                    int indexOfTappedMenu = 3;
+                    int indexOfTappedMenu = DashBoardBase.TAB_MY_FRISKY;
                     dashboardActivity.selectMenu(indexOfTappedMenu);
                     dashboardActivity.removeFragmentAtTopIfPresent(getChildFragmentManager());
                 }
@@ -162,7 +163,7 @@ public class Fragment4MyFriskyAndRecentlyPlyedScreen  extends Fragment {
      */
     public void handleMyFriskyMenuTap() {
         try {
-            ((Dashboard) getActivity()).selectMenu(3);
+            ((Dashboard) getActivity()).selectMenu(DashBoardBase.TAB_MY_FRISKY);
             getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,9 +206,8 @@ public class Fragment4MyFriskyAndRecentlyPlyedScreen  extends Fragment {
         recentlyPlayedRecyclerView.setLayoutManager(mLayoutManager);
         recentlyPlayedRecyclerView.setItemAnimator(new DefaultItemAnimator());
         recentlyPlayedRecyclerView.setHasFixedSize(true);
-        int densityDpi = 20;
         // Twenty is passed to SpacesItemDecoration as the gap between rows.
-        recentlyPlayedRecyclerView.addItemDecoration(new SpacesItemDecoration(densityDpi));
+        recentlyPlayedRecyclerView.addItemDecoration(new SpacesItemDecoration(20));
 
         // Runs after the views are bound because setAdapterToRecentlyPlyedRecyclerView uses the
         // header and the list view.

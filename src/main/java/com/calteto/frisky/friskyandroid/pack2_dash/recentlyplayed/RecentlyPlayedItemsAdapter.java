@@ -18,15 +18,15 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * The list and field names say favorites, but this adapter is used for the recently played rows of
+ * The row layout name says favorites, but this adapter is used for the recently played rows of
  * Fragment4MyFriskyAndRecentlyPlyedScreen.
  */
 public class RecentlyPlayedItemsAdapter extends RecyclerView.Adapter<RecentlyPlayedItemsAdapter.MyViewHolder> {
 
 
     private static final String TAG = "RecentlyPlayedItemsAdapter";
-    private List<RecentlyPlayedItem> favoriteItemsList;
-    private Fragment4MyFriskyAndRecentlyPlyedScreen myFavsFragment;
+    private List<RecentlyPlayedItem> recentlyPlayedItems;
+    private Fragment4MyFriskyAndRecentlyPlyedScreen recentlyPlayedFragment;
     private boolean isUndoPressed = false;
 
     interface Callbacks {
@@ -42,9 +42,9 @@ public class RecentlyPlayedItemsAdapter extends RecyclerView.Adapter<RecentlyPla
         this.mCallbacks = callback;
     }
 
-    public RecentlyPlayedItemsAdapter(List<RecentlyPlayedItem> favoriteItemsList, Fragment4MyFriskyAndRecentlyPlyedScreen myFavsFragment) {
-        this.favoriteItemsList = favoriteItemsList;
-        this.myFavsFragment = myFavsFragment;
+    public RecentlyPlayedItemsAdapter(List<RecentlyPlayedItem> recentlyPlayedItems, Fragment4MyFriskyAndRecentlyPlyedScreen recentlyPlayedFragment) {
+        this.recentlyPlayedItems = recentlyPlayedItems;
+        this.recentlyPlayedFragment = recentlyPlayedFragment;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class RecentlyPlayedItemsAdapter extends RecyclerView.Adapter<RecentlyPla
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Rows whose episodeID is null are left with their old text and listeners, because only
         // the two views below are reset for them.
-        final FriskyMusicItem item = favoriteItemsList.get(position);
+        final FriskyMusicItem item = recentlyPlayedItems.get(position);
 
         // These two views are reset on every bind so recycled rows don't keep a visible delete
         // label or spinner from an earlier item.
@@ -107,13 +107,13 @@ public class RecentlyPlayedItemsAdapter extends RecyclerView.Adapter<RecentlyPla
             holder.episodeAirStartDate.setText(item.mProcessedDate);
 
             // do Picasso magic to load image from Url
-            Picasso.with(myFavsFragment.getActivity()).load(item.imageUrl).into(holder.episodeImage);
+            Picasso.with(recentlyPlayedFragment.getActivity()).load(item.imageUrl).into(holder.episodeImage);
 
             // Show progressBar and hide play button, unless we START PLAYING or STOP
             if (item.episodeID != null) {
                 // This needs the fragment to still be attached to an activity; if getActivity
                 // returns null, this line throws.
-                FriskyApplication friskyApplication = (FriskyApplication) myFavsFragment.getActivity().getApplication();
+                FriskyApplication friskyApplication = (FriskyApplication) recentlyPlayedFragment.getActivity().getApplication();
                 AudioStreamingState theAudioStreamingStateForThisEpisode = friskyApplication.getTheAudioStreamingStateForThisEpisode(item.episodeID);
                 // The switch covers only these four states; any other state leaves the views as
                 // reset in onBindViewHolder, with the play icon visible and its image unchanged.
@@ -140,7 +140,7 @@ public class RecentlyPlayedItemsAdapter extends RecyclerView.Adapter<RecentlyPla
 
     @Override
     public int getItemCount() {
-        return favoriteItemsList != null ? favoriteItemsList.size() : 0;
+        return recentlyPlayedItems != null ? recentlyPlayedItems.size() : 0;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -77,7 +77,7 @@ public class SearchFragment extends BaseEpisodeListFragment {
         }
 
         // History is loaded from the local database each time the view is created.
-        searchHistories = SearchHistoryManager.getInstance().getAllOfflineSetsFromDatabase(getActivity());
+        searchHistories = SearchHistoryManager.getInstance().getAllSearchHistoryFromDatabase(getActivity());
 
         if (searchHistories!=null  && searchHistories.size()>0) {
             setSearchAdapter();
@@ -400,10 +400,10 @@ public class SearchFragment extends BaseEpisodeListFragment {
 
             }
 
-            // add this search string to offline sets.
+            // add this search string to search history.
 
             if (manageSearchHistory && friskyMusicItemList.size()>0){
-                SearchHistoryManager.getInstance().addThisEpisodeToOfflineSets(getActivity(), search_string);
+                SearchHistoryManager.getInstance().addThisSearchTermToSearchHistory(getActivity(), search_string);
             }
 
             // A fresh adapter is attached each time, which also replaces the history adapter on
@@ -461,10 +461,10 @@ public class SearchFragment extends BaseEpisodeListFragment {
         friskyMusicItemsRecyclerView.setVisibility(View.VISIBLE);
 
         // add an entry at the top which is used as the search history header view.
-        SearchHistory searchHistory1 = new SearchHistory();
-        searchHistory1.searchString = "Recent Searches";
+        SearchHistory searchHistoryHeader = new SearchHistory();
+        searchHistoryHeader.searchString = "Recent Searches";
         // Inserts into the list loaded from the database; it is not written back.
-        searchHistories.add(0, searchHistory1);
+        searchHistories.add(0, searchHistoryHeader);
 
         // create adter for the recyclerview.
 

@@ -39,7 +39,7 @@ public class SearchHistoryManager {
      * is a fresh mutable list, so the caller may add its header row or clear it. Null means the
      * query failed.
      */
-    public List<SearchHistory> getAllOfflineSetsFromDatabase(Context context) {
+    public List<SearchHistory> getAllSearchHistoryFromDatabase(Context context) {
         try {
             QueryBuilder<SearchHistory, Integer> qb = new DatabaseHelper(context).getSearchHistoryDao().queryBuilder();
             qb.orderBy(COLUMN_NAME_ID, false);
@@ -54,7 +54,7 @@ public class SearchHistoryManager {
      * Stores a search term once: a term that is already saved is left as it is, because the
      * search_string column is unique.
      */
-    public void addThisEpisodeToOfflineSets(Context context, String searchTerm) {
+    public void addThisSearchTermToSearchHistory(Context context, String searchTerm) {
         if (searchTerm == null || searchTerm.length() == 0)
             return;
 

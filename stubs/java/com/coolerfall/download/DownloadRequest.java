@@ -57,7 +57,7 @@ public final class DownloadRequest {
         }
 
         /**
-         * Each download has a manager of its own, so there is no queue for the priority to order.
+         * Each download runs on a thread of its own, so there is no queue for the priority to order.
          */
         public Builder priority(Priority priority) {
             return this;

@@ -11,18 +11,15 @@ public final class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
-    private final Context context;
-
-    private GoogleAnalytics(Context context) {
-        this.context = context;
+    private GoogleAnalytics() {
     }
 
     /**
-     * One instance per process, bound to the application context.
+     * One instance per process.
      */
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new GoogleAnalytics(context.getApplicationContext());
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
@@ -31,6 +28,6 @@ public final class GoogleAnalytics {
      * A new tracker for the given property id ("UA-..."); each call gives a new tracker.
      */
     public Tracker newTracker(String trackingId) {
-        return new Tracker(context, trackingId);
+        return new Tracker();
     }
 }

@@ -5,24 +5,17 @@
  */
 package com.google.android.gms.analytics;
 
-import android.content.Context;
-
 import java.util.Map;
 
 public class Tracker {
 
-    private final Context context;
-    private final String trackingId;
-
-    private String screenName;
-
-    Tracker(Context context, String trackingId) {
-        this.context = context;
-        this.trackingId = trackingId;
+    Tracker() {
     }
 
+    /**
+     * Nothing is sent, so the name is not kept.
+     */
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     /**

@@ -14,8 +14,6 @@ import com.google.android.exoplayer2.MediaItem;
 
 public final class CastPlayer {
 
-    private final Context context;
-
     /**
      * The last media item handed over with setMediaItem, or null before the first one.
      */
@@ -26,7 +24,6 @@ public final class CastPlayer {
     private SessionAvailabilityListener sessionAvailabilityListener;
 
     public CastPlayer(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**

@@ -21,10 +21,6 @@ public class TwitterAuthClient {
      */
     private static final int AUTH_REQUEST_CODE = 140;
 
-    private int getRequestCode() {
-        return AUTH_REQUEST_CODE;
-    }
-
     /**
      * The real client starts Twitter's authorization screen; the service is absent, so the
      * callback hears failure at once.
@@ -46,7 +42,7 @@ public class TwitterAuthClient {
      * result under the Twitter request code has nothing to complete.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == getRequestCode()) {
+        if (requestCode == AUTH_REQUEST_CODE) {
             Log.d(TAG, "No Twitter authorization is pending; result " + resultCode + " ignored");
         }
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calteto.frisky.friskyandroid.pack1_setup.signuplogin.LoginActivity;
 import com.calteto.frisky.friskyandroid.util.others.UserSessionManager;
@@ -72,6 +74,10 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Logs in through LoginActivity, as a user does. */

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calteto.frisky.friskyandroid.R;
 import com.calteto.frisky.friskyandroid.ServerTest;
@@ -171,10 +170,6 @@ public class PlaybackTest extends ServerTest {
 
     private static int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String started(Dashboard d) {
